@@ -1211,7 +1211,7 @@ class SAPRepository extends BasicIDocRepository {
 				// do not query syntactical informations for IDoc extension
 				tabParamList.setActive("INT_CIMSYN", false);
 
-				m_connectionProvider.execute(metaFunction, jcoRepository);
+				m_connectionProvider.execute(metaFunction, m_abapRepository);
 
 				// merged segment table
 				metaSegmentsTable = tabParamList.getTable("INT_EDISYN");
@@ -1466,7 +1466,7 @@ class SAPRepository extends BasicIDocRepository {
 					tabParamList = metaFunction.getTableParameterList();
 					impParamList.setValue("TABNAME", recordName3.toString());
 
-					m_connectionProvider.execute(metaFunction, jcoRepository);
+					m_connectionProvider.execute(metaFunction, m_abapRepository);
 
 					metaFieldInfoTable3 = tabParamList.getTable("DFIES_TAB");
 					// Only an equal row count is accepted, because createRecordMetaData31 walks

@@ -53,7 +53,6 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 		super(
 			document,
 			segmentMetaData,
-			checkFieldDatatypesOnSet,
 			checkFieldValuesOnSet,
 			sData,
 			sDataCharset);
@@ -74,7 +73,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 		boolean checkFieldValuesOnSet,
 		String data) {
 		
-		super(document, segmentMetaData, checkFieldDatatypesOnSet, checkFieldValuesOnSet, data);
+		super(document, segmentMetaData, checkFieldValuesOnSet, data);
 	}
 	/**
 	 * Creates a new instance using the passed metadata and flags.
@@ -90,7 +89,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 		boolean checkFieldDatatypesOnSet,
 		boolean checkFieldValuesOnSet) {
 		
-		super(document, segmentMetaData, checkFieldDatatypesOnSet, checkFieldValuesOnSet);
+		super(document, segmentMetaData, checkFieldValuesOnSet);
 	}
 
 	/**
@@ -568,7 +567,6 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 			buffer[iOffset++] = ' ';
 	}
 	
-	@Override
 	protected DefaultIDocSegment createDefaultIDocSegment(
 			IDocDocument document,
 			IDocSegmentMetaData segmentMetaData,
