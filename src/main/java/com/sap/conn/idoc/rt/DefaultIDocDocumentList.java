@@ -230,7 +230,7 @@ import java.util.Date;
 				m_iDocTypeExtension = rootSegmentMetaData.getIDocTypeExtension();
 			}
 
-			if ( m_applicationRelease != null && !m_applicationRelease.equals(rootSegmentMetaData.getApplicationRelease())) {
+			if ( m_applicationRelease != null && !Utils.removeAllDotsFromString(m_applicationRelease).equals(rootSegmentMetaData.getApplicationRelease())) {
 				throw new IDocIllegalTypeException(document, new StringBuffer(
 					"The document does not correspond to the document list: ApplicationRelease of the list is ")
 					.append(getApplicationRelease())
@@ -241,7 +241,7 @@ import java.util.Date;
 				m_applicationRelease = rootSegmentMetaData.getApplicationRelease();
 			}
 
-			if ( m_systemRelease != null && !m_systemRelease.equals(rootSegmentMetaData.getSystemRelease())) {
+			if ( m_systemRelease != null && !Utils.removeAllDotsFromString(m_systemRelease).equals(rootSegmentMetaData.getSystemRelease())) {
 				throw new IDocIllegalTypeException(document, new StringBuffer(
 					"The document does not correspond to the document list: SystemRelease of the list is ")
 					.append(getSystemRelease())
@@ -387,7 +387,7 @@ import java.util.Date;
 	          .append(" document(s)\n");
 
 		IDocDocument doc = first();
-		buffer.append(doc.toString());
+		buffer.append(doc == null ? "" : doc.toString());
 		while ((doc = (IDocDocument) getNext(doc)) != null) {
 			buffer.append("\n");
 			buffer.append(doc.toString());

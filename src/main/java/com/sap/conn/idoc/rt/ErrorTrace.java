@@ -106,6 +106,8 @@ public class ErrorTrace extends Trace implements TraceListener {
 			return;
 		try {
 			synchronized (mutex) {
+				// the trace file is opened on the first message
+				getTraceWriter();
 				// Size is checked before writing, so a file can end up one message above
 				// 20,971,520 bytes. Rotation only happens once getTraceWriter has set traceFile.
 				if ((traceFile != null) && (traceFile.length() > MAX_TRACE_FILE_LENGTH)) {

@@ -57,7 +57,7 @@ public class SegmentIterator implements Iterator, IDocSegmentIterator {
    *  @param firstSegment The first segment of the segment list.
    */
   public SegmentIterator(int iterationType, IDocSegment firstSegment) {
-    if (iterationType < SegmentIterator.ITERATE_OVER_ALL &&
+    if (iterationType < SegmentIterator.ITERATE_OVER_ALL ||
         iterationType > SegmentIterator.ITERATE_OVER_SIBLINGS_OF_SAME_TYPE) {
           throw new IllegalArgumentException("Invalid iteration type " +
           "(iterationType == " + iterationType + ")");
@@ -88,7 +88,7 @@ public class SegmentIterator implements Iterator, IDocSegmentIterator {
    *  parent segment.
    */
   public SegmentIterator(IDocSegment parentSegment, int iterationType) {
-    if (iterationType < SegmentIterator.ITERATE_OVER_CHILDREN &&
+    if (iterationType < SegmentIterator.ITERATE_OVER_CHILDREN ||
         iterationType > SegmentIterator.ITERATE_OVER_DESCENDANTS) {
           throw new IllegalArgumentException("Invalid iteration type " +
           "(iterationType == " + iterationType + ")");
@@ -126,7 +126,7 @@ public class SegmentIterator implements Iterator, IDocSegmentIterator {
    *  segment type.
    */
   public SegmentIterator(IDocSegment parentSegment, int iterationType, String segmentType) {
-    if (iterationType < SegmentIterator.ITERATE_OVER_CHILDREN &&
+    if (iterationType < SegmentIterator.ITERATE_OVER_CHILDREN ||
         iterationType > SegmentIterator.ITERATE_OVER_DESCENDANTS) {
           throw new IllegalArgumentException("Invalid iteration type " +
           "(iterationType == " + iterationType + ")");
@@ -219,12 +219,13 @@ public class SegmentIterator implements Iterator, IDocSegmentIterator {
 
     switch (m_iterationType) {
       case ITERATE_OVER_ALL:
-        // The successor is found before the segment is removed. The next sibling is preferred,
-        // which passes over the removed segment's sub segments. Only if there is none does it fall
-        // back to the document-order successor, with the same depth bound as hasNext.
+        // The successor is found before the segment is removed: the next sibling of the segment or
+        // of its nearest ancestor that has one, which passes over the removed segment's sub
+        // segments, with the same depth bound as hasNext.
         m_nextSegment = m_currentSegment.getNextSibling();
         if (m_nextSegment == null) {
-          m_nextSegment = m_currentSegment.getNext();
+          for (IDocSegment parent = m_currentSegment.getParent(); m_nextSegment == null && parent != null; parent = parent.getParent())
+            m_nextSegment = parent.getNextSibling();
           if (m_parentLevel > -1 && m_nextSegment != null && m_nextSegment.getHierarchyLevel() <= m_parentLevel)
             m_nextSegment = null;
         }

@@ -289,9 +289,9 @@ public class DefaultIDocXMLParser {
                         this.encoding = STR_ENC_UCS4;		// UCS-4 Big Endian
                     } else if (b[2] == '<' && b[3] == 0) {
                         this.encoding = STR_ENC_UCS4;		// UCS-4 Unusual Octet Order 2143 
-                    } else if (b[2] == 0xfe && b[3] == 0xff) {
+                    } else if (b[2] == (byte) 0xfe && b[3] == (byte) 0xff) {
                         this.encoding = STR_ENC_UCS4;		// UCS-4 Big Endian with BOM
-                    } else if (b[2] == 0xff && b[3] == 0xfe) {
+                    } else if (b[2] == (byte) 0xff && b[3] == (byte) 0xfe) {
                         this.encoding = STR_ENC_UCS4;		// UCS-4 Unusual Octet Order 2143 with BOM
                     } else {
                         this.encoding = STR_ENC_UTF8;
@@ -328,7 +328,7 @@ public class DefaultIDocXMLParser {
                 break;
                 case 'L': 
                     // EBCDIC
-                    if (b[1] == 'o' && b[1] == 0xa7 && b[2] == 0x94) {
+                    if (b[1] == 'o' && b[2] == (byte) 0xa7 && b[3] == (byte) 0x94) {
                         this.encoding = STR_ENC_EBCDIC;
                     } else {
                         this.encoding = STR_ENC_UTF8;
@@ -855,11 +855,18 @@ public class DefaultIDocXMLParser {
                 	// points at it, so READING_ATTRIBUTE reads the rest of the name.
                 	if (parsedWS) {
                         // <NAME>\s+ followed by an attribute => segment
+                        if (segment == null) {
+                            // the open segment has no field values: it is made before its child
+                            if (parentSegment == null) {
+                                parentSegment = iDoc.getRootSegment();
+                            }
+                            segment = parentSegment.addChild(segmentType);
+                        }
                         segmentType = fieldName.toString();
                         fieldName = null;
                         openTags.add(segmentType);			// chars terminated by <SEGMENTNAME> belong to the child segment -> so add it here
                         // The segment being read becomes the parent; the child's object is created
-                        // at its first field value.
+                        // at its first field value or its first child.
                         parentSegment = segment;
                         segment = null;
                         attribIterator = segmentAttributes.entrySet().iterator();
@@ -1187,9 +1194,15 @@ public class DefaultIDocXMLParser {
                             nextState = State.READING_IDOC;
                         }
                         // If segment is set, the closed tag is that segment, and siblings are
-                        // later added under the same parent. Otherwise the level in parentSegment
-                        // is the one closed, and the level moves up.
-                        if (segment != null) {
+                        // later added under the same parent. A segment closed before it was made
+                        // has neither field values nor children, and is made now. Otherwise the
+                        // level in parentSegment is the one closed, and the level moves up.
+                        if (segment == null && segmentType != STR_EDI_DC40 && Utils.contentEquals(segmentType, token)) {
+                            if (parentSegment == null) {
+                                parentSegment = iDoc.getRootSegment();
+                            }
+                            parentSegment.addChild(segmentType);
+                        } else if (segment != null) {
                             segment = null;
                         } else if (parentSegment != null) {        			
                             parentSegment = parentSegment.getParent();
@@ -1580,10 +1593,14 @@ public class DefaultIDocXMLParser {
                     }
                 }
                 break;
+            case READING_ATTRIBUTE_VALUE:	// a value of the XML declaration or of a processing instruction
             case READING_ENCODING_VALUE: 
                 switch (c) {
                 case SPACE: case TAB: case CR: case LF:
                     if (delimiter != (char) 0) {
+                    	if (state == State.READING_ATTRIBUTE_VALUE) {
+                    		break;
+                    	}
                     	throwIDocParseException(null);
                     }
                 	if (!parsedEQ || parsedWS) {
@@ -1594,6 +1611,9 @@ public class DefaultIDocXMLParser {
                     break;
                 case EQ:
                     if (delimiter != (char) 0) {
+                    	if (state == State.READING_ATTRIBUTE_VALUE) {
+                    		break;
+                    	}
                     	throwIDocParseException(null);
                     }
                     if (!parsedEQ) {
@@ -1620,14 +1640,14 @@ public class DefaultIDocXMLParser {
                             if (attribs != null) {
                                 attribs.put(attribName, encoding);
                             }
-                            if (stream != null) {
+                            if (stream != null && state == State.READING_ENCODING_VALUE) {
                                 createReader(encoding);
                             }
                             delimiter = (char) 0;
                             parsedEQ = false;
                             parsedWS = false;
                             state = nextState;
-                        } else {
+                        } else if (state == State.READING_ENCODING_VALUE) {
                             throwIDocParseException(null);
                         }
                     }
@@ -1636,11 +1656,14 @@ public class DefaultIDocXMLParser {
                     throwIDocParseException(null);
                     break;
                 case AMP:
-                    throwIDocParseException(null);
+                    if (state == State.READING_ENCODING_VALUE) {
+                        throwIDocParseException(null);
+                    }
+                    escapedValue = true;
                     break;
                 default:
-                	// only encoding name characters inside the delimiters
-                    if (delimiter == (char) 0 || 
+                	// only encoding name characters inside the delimiters of an encoding value
+                    if (delimiter == (char) 0 || state == State.READING_ENCODING_VALUE &&
                     		(tokenPos < xml.position() - 1 ? !XMLChar.isEncNameChar(c) : !XMLChar.isEncNameStartChar(c))) {
                         throwIDocParseException(null);
                     }
@@ -1925,7 +1948,8 @@ public class DefaultIDocXMLParser {
                 				++i;
                 				if (i == tokenEnd || c[i] != '-') {
                 					tokenBuffer.append('/');
-                					break;
+                					--i;
+                					continue;
                 				}
                 				++i;
                 				if (i == tokenEnd || !XMLChar.isHexDigit(c[i])) {
@@ -1958,6 +1982,8 @@ public class DefaultIDocXMLParser {
                 				tokenBuffer.append((char) cp);
                 				continue;
                 			}
+                			// a plain '_' stays
+                			--i;
                 		}
                 	} else if (format != IDocXMLFormat.SAP_RELEASE_46) {
                 		// format not yet determined
@@ -1975,7 +2001,8 @@ public class DefaultIDocXMLParser {
                 				++i;
                 				if (i == tokenEnd || c[i] != '-') {
                 					tokenBuffer.append('/');
-                					break;
+                					--i;
+                					continue;
                 				}
                 				++i;
                 				if (i == tokenEnd || !XMLChar.isHexDigit(c[i])) {
@@ -2003,8 +2030,8 @@ public class DefaultIDocXMLParser {
                 				}
                 				tokenBuffer.append((char) cp);
                 				continue;
-                			} else if (i == tokenStart) {
-                				// mark the initial character
+                			} else if (--i == tokenStart) {
+                				// a plain '_' stays; mark the initial character
                 				cp = -1;
                 			}
                 		} else if (c[i] == '-') {
@@ -2013,6 +2040,7 @@ public class DefaultIDocXMLParser {
                 				tokenBuffer.setCharAt(0, '/');
                 			}
                 			tokenBuffer.append('/');
+                			continue;
                 		}
                 	} else {
                 		// 4.6 names use '-', plus '_' at the start, where the name has '/';

@@ -322,11 +322,11 @@ public class DefaultRecordMetaData extends AbstractMetaData implements RecordMet
     {
         // super.add has already counted the new field, so that field sits at index numFields-1.
         super.add(name, type, nucByteLength, ucByteLength, decimals, description, recordMetaData, extended);
-        // A negative offset means no offset was given, and one is computed instead.
+        // A negative offset means no offset was given: the field follows the one before it.
         if (nucByteOffset < 0)
-        	nucByteOffset = (numFields>0) ? (offset[0][numFields-1] + length[0][numFields-1]) : 0;
+        	nucByteOffset = (numFields>1) ? (offset[0][numFields-2] + length[0][numFields-2]) : 0;
         if (ucByteOffset < 0)
-        	ucByteOffset = (numFields>0) ? (offset[1][numFields-1] + length[1][numFields-1]) : 0;
+        	ucByteOffset = (numFields>1) ? (offset[1][numFields-2] + length[1][numFields-2]) : 0;
         offset[0][numFields-1] = nucByteOffset;
         offset[1][numFields-1] = ucByteOffset;
     }
@@ -346,7 +346,7 @@ public class DefaultRecordMetaData extends AbstractMetaData implements RecordMet
     public void setRecordLength(final int tabNUCLength, final int tabUCLength)
     {
         if(isLocked())
-            throw new UnsupportedOperationException("The JCoMetaData object " + name + " is already locked. Changing it is no longer possible");
+            throw new UnsupportedOperationException("The JCoMetaData object " + recName + " is already locked. Changing it is no longer possible");
         // Record lengths are set directly and are not derived from the field offsets.
         tabLength[0] = tabNUCLength;
         tabLength[1] = tabUCLength;
