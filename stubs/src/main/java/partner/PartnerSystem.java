@@ -76,18 +76,22 @@ public final class PartnerSystem
 		final List<Segment> segments = new ArrayList<Segment>();
 	}
 
-	/** what one inbound call brought: its TID, queue, function and rows, field name to value */
+	/**
+	 * what one inbound call brought: its TID, queue, function, the record of its data rows and the
+	 * rows, field name to value
+	 */
 	public static final class Inbound
 	{
-		public final String tid, queue, function;
+		public final String tid, queue, function, dataRecord;
 		public final List<Map<String, String>> control, data;
 
-		Inbound(String tid, String queue, String function, List<Map<String, String>> control,
-				List<Map<String, String>> data)
+		Inbound(String tid, String queue, String function, String dataRecord,
+				List<Map<String, String>> control, List<Map<String, String>> data)
 		{
 			this.tid = tid;
 			this.queue = queue;
 			this.function = function;
+			this.dataRecord = dataRecord;
 			this.control = control;
 			this.data = data;
 		}
@@ -421,8 +425,8 @@ public final class PartnerSystem
 	private void inbound(JCoFunction function, String tid, String queue, String control, String data)
 	{
 		JCoParameterList tables = function.getTableParameterList();
-		received.add(new Inbound(tid, queue, function.getName(), rows(tables.getTable(control)),
-				rows(tables.getTable(data))));
+		received.add(new Inbound(tid, queue, function.getName(), tables.getTable(data).getMetaData().getName(),
+				rows(tables.getTable(control)), rows(tables.getTable(data))));
 	}
 
 	/** each row as field name to value; BYTE fields decoded from the partner's code page */
