@@ -19,11 +19,15 @@ package partner;
 import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCo;
 import com.sap.conn.jco.JCoFunctionTemplate;
+import com.sap.conn.jco.JCoListMetaData;
+import com.sap.conn.jco.JCoRecordMetaData;
 import com.sap.conn.jco.JCoParameterList;
 import com.sap.conn.jco.JCoTable;
 import com.sap.conn.jco.rt.ConnectionAttributes;
 import com.sap.conn.jco.rt.DefaultRecordMetaData;
+import com.sap.conn.jco.rt.DefaultServer;
 import com.sap.conn.jco.rt.DefaultTable;
 
 import java.io.IOException;
@@ -448,10 +452,128 @@ public final class PartnerSystem
 		return rows;
 	}
 
-	/** the interface of a function module the partner describes */
+	/** the control and data records of the IDoc inbound function modules: NAME:LENGTH[N|D|T] */
+	private static final String EDI_DC40 = "TABNAM:10 MANDT:3 DOCNUM:16 DOCREL:4 STATUS:2 DIRECT:1 OUTMOD:1 EXPRSS:1 TEST:1"
+			+ " IDOCTYP:30 CIMTYP:30 MESTYP:30 MESCOD:3 MESFCT:3 STD:1 STDVRS:6 STDMES:6 SNDPOR:10 SNDPRT:2 SNDPFC:2"
+			+ " SNDPRN:10 SNDSAD:21 SNDLAD:70 RCVPOR:10 RCVPRT:2 RCVPFC:2 RCVPRN:10 RCVSAD:21 RCVLAD:70 CREDAT:8D"
+			+ " CRETIM:6T REFINT:14 REFGRP:14 REFMES:14 ARCKEY:70 SERIAL:20";
+	private static final String EDI_DD40 = "SEGNAM:30 MANDT:3 DOCNUM:16 SEGNUM:6 PSGNUM:6N HLEVEL:2 SDATA:1000";
+	private static final String EDI_DC = "TABNAM:10 MANDT:3 DOCNUM:16 DOCREL:4 STATUS:2 DOCTYP:8 DIRECT:1 RCVPOR:10"
+			+ " RCVPRT:2 RCVPRN:10 RCVSAD:21 RCVLAD:70 STD:1 STDVRS:6 STDMES:6 MESCOD:3 MESFCT:3 OUTMOD:1 TEST:1"
+			+ " SNDPOR:10 SNDPRT:2 SNDPRN:10 SNDSAD:21 SNDLAD:70 REFINT:14 REFGRP:14 REFMES:14 ARCKEY:70 CREDAT:8D"
+			+ " CRETIM:6T MESTYP:6 IDOCTYP:8 CIMTYP:8 RCVPFC:2 SNDPFC:2 SERIAL:20 EXPRSS:1";
+	private static final String EDI_DD = "TABNAM:10 MANDT:3 DOCNUM:16 SEGNUM:6 SEGNAM:10 PSGNUM:6 HLEVEL:2 DTINT2:2 SDATA:1000";
+
+	private static JCoRecordMetaData record(String name, String fields)
+	{
+		JCoRecordMetaData record = JCo.createRecordMetaData(name);
+		for (String field : fields.split(" "))
+		{
+			String[] part = field.split(":");
+			char type = part[1].charAt(part[1].length() - 1);
+			int length = Integer.parseInt(part[1].replaceAll("[NDT]", ""));
+			record.add(part[0], type == 'N' ? 6 : type == 'D' ? 1 : type == 'T' ? 3 : 0, length, 0, 2 * length, 0, 0, null, null, null);
+		}
+		record.lock();
+		return record;
+	}
+
+	/** the interface of an IDoc inbound function module */
 	public JCoFunctionTemplate getFunctionTemplate(String functionName) throws JCoException
 	{
-		throw new JCoException(JCO_ERROR_SYSTEM_FAILURE, "FU_NOT_FOUND", "Function module \"" + functionName + "\" not found");
+		JCoListMetaData tables = JCo.createListMetaData("TABLES");
+		if (functionName.equals("IDOC_INBOUND_ASYNCHRONOUS"))
+		{
+			tables.add("IDOC_CONTROL_REC_40", 99, record("EDI_DC40", EDI_DC40), 0);
+			tables.add("IDOC_DATA_REC_40", 99, record("EDI_DD40", EDI_DD40), 0);
+		}
+		else if (functionName.equals("INBOUND_IDOC_PROCESS"))
+		{
+			tables.add("IDOC_CONTROL", 99, record("EDI_DC", EDI_DC), 0);
+			tables.add("IDOC_DATA", 99, record("EDI_DD", EDI_DD), 0);
+		}
+		else
+			throw new JCoException(JCO_ERROR_SYSTEM_FAILURE, "FU_NOT_FOUND", "Function module \"" + functionName + "\" not found");
+		tables.lock();
+		return JCo.createFunctionTemplate(functionName, null, null, null, tables, null);
+	}
+
+	/** an IDoc the partner sends: its segments, each with its parent's number (0 for the root) */
+	public static final class IDoc
+	{
+		final String type, extension, messageType, number;
+		final List<String> segmentTypes = new ArrayList<String>();
+		final List<Integer> parents = new ArrayList<Integer>();
+		final List<Map<String, String>> values = new ArrayList<Map<String, String>>();
+
+		public IDoc(String type, String extension, String messageType, String number)
+		{
+			this.type = type;
+			this.extension = extension;
+			this.messageType = messageType;
+			this.number = number;
+		}
+
+		/** adds a segment with field name and value pairs; returns its number */
+		public int add(int parent, String segmentType, String... fieldsAndValues)
+		{
+			Map<String, String> fields = new LinkedHashMap<String, String>();
+			for (int i = 0; i < fieldsAndValues.length; i += 2)
+				fields.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+			segmentTypes.add(segmentType);
+			parents.add(parent);
+			values.add(fields);
+			return segmentTypes.size();
+		}
+	}
+
+	/**
+	 * Sends IDocs to the server registered under a program ID, as IDOC_INBOUND_ASYNCHRONOUS, or
+	 * INBOUND_IDOC_PROCESS at a release below 4. The server's error comes back as a JCoException.
+	 */
+	public void send(String programId, IDoc... idocs) throws JCoException
+	{
+		boolean release4 = release.compareTo("4") >= 0;
+		JCoFunction function = getFunctionTemplate(release4 ? "IDOC_INBOUND_ASYNCHRONOUS" : "INBOUND_IDOC_PROCESS").getFunction();
+		JCoTable control = function.getTableParameterList().getTable(release4 ? "IDOC_CONTROL_REC_40" : "IDOC_CONTROL");
+		JCoTable data = function.getTableParameterList().getTable(release4 ? "IDOC_DATA_REC_40" : "IDOC_DATA");
+		for (IDoc idoc : idocs)
+		{
+			control.appendRow();
+			control.setValue("TABNAM", release4 ? "EDI_DC40" : "EDI_DC");
+			control.setValue("MANDT", client);
+			control.setValue("DOCNUM", String.format("%016d", Long.parseLong(idoc.number)));
+			control.setValue("DOCREL", release);
+			control.setValue("DIRECT", "1");
+			control.setValue("IDOCTYP", idoc.type);
+			control.setValue("CIMTYP", idoc.extension);
+			control.setValue("MESTYP", idoc.messageType);
+			if (!release4)
+				control.setValue("DOCTYP", idoc.extension.length() > 0 ? idoc.extension : idoc.type);
+			List<Segment> segments = segments(idoc.type, idoc.extension);
+			for (int i = 0; i < idoc.segmentTypes.size(); i++)
+			{
+				Segment segment = segments.get(number(segments, idoc.segmentTypes.get(i)) - 1);
+				StringBuilder sdata = new StringBuilder();
+				for (Field field : segment.fields)
+				{
+					String value = idoc.values.get(i).getOrDefault(field.name, "");
+					sdata.append(String.format("%-" + field.length + "." + field.length + "s", value));
+				}
+				data.appendRow();
+				if (!release4)
+					data.setValue("TABNAM", "EDI_DD");
+				data.setValue("SEGNAM", segment.type);
+				data.setValue("MANDT", client);
+				data.setValue("DOCNUM", String.format("%016d", Long.parseLong(idoc.number)));
+				data.setValue("SEGNUM", String.format("%06d", i + 1));
+				data.setValue("PSGNUM", String.format("%06d", idoc.parents.get(i)));
+				data.setValue("HLEVEL", String.format("%02d", segment.level));
+				data.setValue("SDATA", sdata.toString());
+			}
+		}
+		final ConnectionAttributes attributes = getAttributes();
+		DefaultServer.getRegistered(programId).dispatch(() -> attributes, function);
 	}
 
 	/** the value of a segment field within a received data row's SDATA */

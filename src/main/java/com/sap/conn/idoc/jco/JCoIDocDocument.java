@@ -117,7 +117,8 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 			controlStructVersion = 31;
 		}
 		
-		// Create IDoc of type ...
+		// Create IDoc of type ... of control row idxTabControl
+		tabControl.setRow(idxTabControl);
 		String idocType = getIDocType(tabControl, controlStructVersion);
 		String idocTypeExtension = getIDocTypeExtension(tabControl, controlStructVersion);
 

@@ -12,6 +12,8 @@ public interface JCoServer
 
 	JCoServerFunctionHandlerFactory getCallHandlerFactory();
 
+	void setCallHandlerFactory(JCoServerFunctionHandlerFactory factory);
+
 	/** the repository of the server's repository destination */
 	JCoRepository getRepository() throws JCoException;
 }
