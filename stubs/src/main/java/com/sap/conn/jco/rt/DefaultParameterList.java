@@ -8,13 +8,10 @@ import com.sap.conn.jco.JCoListMetaData;
 import com.sap.conn.jco.JCoParameterList;
 import com.sap.conn.jco.JCoTable;
 
-import java.util.Arrays;
-
 public class DefaultParameterList implements JCoParameterList
 {
 	protected DefaultListMetaData metaData;
 	private Object[] values;
-	private boolean[] active;
 
 	public DefaultParameterList(JCoListMetaData metaData)
 	{
@@ -26,8 +23,6 @@ public class DefaultParameterList implements JCoParameterList
 		metaData = (DefaultListMetaData) list;
 		int count = metaData.names.size();
 		values = new Object[count];
-		active = new boolean[count];
-		Arrays.fill(active, true);
 		for (int i = 0; i < count; i++)
 		{
 			int type = metaData.types.get(i);
@@ -70,14 +65,10 @@ public class DefaultParameterList implements JCoParameterList
 		values[indexOf(name)] = value;
 	}
 
+	/** every parameter stays in process; an inactive one is just not read back */
 	public void setActive(String name, boolean active)
 	{
-		this.active[indexOf(name)] = active;
-	}
-
-	public boolean isActive(String name)
-	{
-		return active[indexOf(name)];
+		indexOf(name);
 	}
 
 	public String getString(String name)
