@@ -855,7 +855,7 @@ public class DefaultIDocXMLParser {
                 	// points at it, so READING_ATTRIBUTE reads the rest of the name.
                 	if (parsedWS) {
                         // <NAME>\s+ followed by an attribute => segment
-                        if (segment == null) {
+                        if (segment == null && segmentType != STR_EDI_DC40) {
                             // the open segment has no field values: it is made before its child
                             if (parentSegment == null) {
                                 parentSegment = iDoc.getRootSegment();
