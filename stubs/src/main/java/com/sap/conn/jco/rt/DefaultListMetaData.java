@@ -18,7 +18,6 @@ public class DefaultListMetaData implements JCoListMetaData
 	private final String name;
 	final List<String> names = new ArrayList<String>();
 	final List<Integer> types = new ArrayList<Integer>();
-	final List<String> defaults = new ArrayList<String>();
 	private final List<Object> recordTypes = new ArrayList<Object>();
 	CustomRepository repository;
 
@@ -32,7 +31,6 @@ public class DefaultListMetaData implements JCoListMetaData
 	{
 		names.add(fieldName);
 		types.add(type);
-		defaults.add(defaultValue);
 		recordTypes.add(recordType);
 	}
 
