@@ -204,6 +204,25 @@ class DocumentTest
 	}
 
 	@Test
+	void parsesAnEmptyElementSegment() throws Exception
+	{
+		for (String emptyElement : new String[] { "<E1SCHED SEGMENT=\"1\"/>", "<E1SCHED SEGMENT=\"1\" />" })
+		{
+			IDocDocumentList parsed = XML.parse(repository(), "<?xml version=\"1.0\"?>\n<ZORDERS1><IDOC BEGIN=\"1\">"
+					+ "<EDI_DC40 SEGMENT=\"1\"><TABNAM>EDI_DC40</TABNAM><IDOCTYP>ZORDERS1</IDOCTYP></EDI_DC40>\n"
+					+ "<E1HEAD SEGMENT=\"1\"><BELNR>1</BELNR><E1ITEM SEGMENT=\"1\"><MATNR>M</MATNR>" + emptyElement
+					+ "</E1ITEM></E1HEAD></IDOC></ZORDERS1>");
+			assertEquals(1, parsed.size());
+			IDocSegment item = parsed.get(0).getRootSegment().getChild(0).getChild(0);
+			assertEquals(1, item.getNumChildren());
+			IDocSegment schedule = item.getChild(0);
+			assertEquals("E1SCHED", schedule.getType());
+			for (int i = 0; i < schedule.getNumFields(); i++)
+				assertEquals("", schedule.getString(i).trim());
+		}
+	}
+
+	@Test
 	void malformedXmlNamesItsLineAndColumn() throws Exception
 	{
 		IDocParseException error = assertThrows(IDocParseException.class,

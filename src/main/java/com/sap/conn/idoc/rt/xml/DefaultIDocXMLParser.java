@@ -1295,6 +1295,15 @@ public class DefaultIDocXMLParser {
                     case SL:
                         nextState = prevState;
                         state = State.EXPECTING_IMMEDIATE_TAG_END;
+                        // an empty segment is made under the open parent and closed here
+                        if (prevState == State.READING_SEGMENT) {
+                            openTags.removeLast();
+                            parsedWS = false;	// "</" may follow
+                            if (parentSegment == null) {
+                                parentSegment = iDoc.getRootSegment();
+                            }
+                            parentSegment.addChild(segmentType);
+                        }
                         break;
                     default:
                         throwIDocParseException(null);
