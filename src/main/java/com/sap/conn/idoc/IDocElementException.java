@@ -209,11 +209,10 @@ public class IDocElementException extends IDocException
     if ( rcd != null && doc == null && segment == null )
     {
       IDocRecordMetaData rmd = rcd.getRecordMetaData();
-      if ( rmd != null )
-        sep = rmd.getName();
-      if ( sep != null )
+      String name = ( rmd != null ) ? rmd.getName() : null;
+      if ( name != null )
       {
-        msg.append("\nRECORD: meta data name=").append(sep);
+        msg.append("\nRECORD: meta data name=").append(name);
         sep = "; ";
       }
     }

@@ -132,8 +132,8 @@ public class IDocException extends Exception
   @Override
   public String getMessage()
   {
-    // m.length() throws if the message was null, so constructors expect a non-null message.
-    String m = super.getMessage();
+    // A null message, e.g. that of a wrapped cause, is shown as "null".
+    String m = String.valueOf(super.getMessage());
     StringBuilder msg = new StringBuilder(m.length() + 40);
     // Group 6 with "bad value" gives "(6) IDOC_ERROR_FIELD_CONVERSION: bad value";
     // IDocParseException strips this prefix by length, so changing the format breaks that

@@ -226,12 +226,15 @@ public class IDocParseException extends IDocException
           default:     if ( c < 0x0020
                                || (0x007F <= c && c <= 0x009F) )
                            msg.append('#');
-                       else if ( i <= sourceSnippetPosition
+                       else
+                       {
+                         // a surrogate pair prints as one column
+                         if ( i <= sourceSnippetPosition
                                && 0xDC00 <= c && c <= 0xDFFF
                                && 0xD800 <= lastChar && lastChar <= 0xDBFF )
-                         invalidMarkerPos--;
-                       else
-                         msg.append(c);                                     break;
+                           invalidMarkerPos--;
+                         msg.append(c);
+                       }                                                    break;
         }
         i++;
       }

@@ -22,7 +22,7 @@ public class BasicIDocRepository implements IDocRepository {
     protected Hashtable<String, IDocSegmentMetaData> m_segmentMetaDataCache = new Hashtable<String, IDocSegmentMetaData>(101);
 
     /** Cache for compound idoc type names */ 
-    protected Hashtable<String, String> m_iDocCompoundTypesCache = null;
+    protected volatile Hashtable<String, String> m_iDocCompoundTypesCache = null;
 
     /** IDoc root segment name */
     protected static final String ROOT = "ROOT";

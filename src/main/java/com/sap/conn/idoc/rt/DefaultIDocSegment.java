@@ -1937,6 +1937,15 @@ public class DefaultIDocSegment
     @Override
     public Object clone()
     {
-        return super.clone();
+        // The clone gets its own child list and counters, holding clones of the children.
+        DefaultIDocSegment cloned = (DefaultIDocSegment) super.clone();
+        cloned.m_childs = new DefaultIDocSegmentList(5);
+        cloned.m_childSegmentTypeCounters = new Hashtable(5);
+        IDocSegment[] childs = m_childs.toArray();
+        for (int i = 0; i < childs.length; i++)
+        {
+            cloned.addChild((DefaultIDocSegment) ((DefaultIDocSegment) childs[i]).clone());
+        }
+        return cloned;
     }
 }

@@ -877,12 +877,14 @@ public class DefaultIDocSegmentMetaData implements IDocSegmentMetaData, Serializ
     // ===========================================================================
 
     public void lock() {
-        // Repeated calls do nothing. The record metadata is locked, then every child recursively,
-        // and the flag is set last. If a child's lock throws, this segment stays unlocked.
+        // Repeated calls do nothing. The record metadata, where there is one, is locked, then every
+        // child recursively, and the flag is set last. If a child's lock throws, this segment
+        // stays unlocked.
         if (!isLocked) {
 
             // lock the idoc meta data
-            getRecordMetaData().lock();
+            if (getRecordMetaData() != null)
+                getRecordMetaData().lock();
 
             // call lock method on every child
             for (int i = 0; i < m_childs.size(); i++) {

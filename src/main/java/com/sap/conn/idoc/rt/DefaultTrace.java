@@ -105,11 +105,15 @@ public final class DefaultTrace extends Trace implements TraceListener {
             break;
         }
 
-        // A null or changed path closes the current file. The next trace call then opens a new
-        // file or falls back to stdout. The same path keeps the open file.
-        if (path == null || !(path.equals(jcoTracePath))) {
-            closeTraceWriter();
-            jcoTracePath = path;
+        // A null or changed path closes the current file and drops the console writer, under the
+        // monitor that trace() holds. The next trace call then opens a new file or falls back to
+        // stdout. The same path keeps the open file.
+        synchronized (monitor) {
+            if (path == null || !(path.equals(jcoTracePath))) {
+                closeTraceWriter();
+                stdTraceWriter = null;
+                jcoTracePath = path;
+            }
         }
     }
 

@@ -13,6 +13,7 @@ import com.sap.conn.idoc.IDocSegmentIterator;
 import com.sap.conn.idoc.IDocSyntaxException;
 import com.sap.conn.idoc.IDocXMLFormat;
 import com.sap.conn.idoc.IDocXMLProcessor;
+import com.sap.conn.idoc.rt.DefaultIDocSegment;
 import com.sap.conn.idoc.rt.SegmentIterator;
 
 import java.io.ByteArrayInputStream;
@@ -115,6 +116,19 @@ class DocumentTest
 		assertFalse(all.hasNext());
 		assertEquals(1, document.getNumSegments());
 		assertThrows(IllegalArgumentException.class, () -> new SegmentIterator(7, head));
+	}
+
+	@Test
+	void aClonedSegmentHasItsOwnChildren() throws Exception
+	{
+		DefaultIDocSegment head = (DefaultIDocSegment) order("1").getRootSegment().getChild(0);
+		IDocSegment copy = (IDocSegment) head.clone();
+		copy.addChild("E1ITEM");
+		assertEquals(2, head.getNumChildren("E1ITEM"));
+		assertEquals(3, copy.getNumChildren("E1ITEM"));
+		head.getFirstChild("E1ITEM").getChild(0).setValue("MENGE", "7");
+		assertEquals("12.5", copy.getFirstChild("E1ITEM").getChild(0).getString("MENGE"));
+		assertSame(copy, copy.getChild(0).getParent());
 	}
 
 	@Test

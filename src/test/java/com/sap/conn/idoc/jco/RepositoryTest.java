@@ -107,6 +107,15 @@ class RepositoryTest
 	}
 
 	@Test
+	void aSegmentWithoutFieldsHasNoRecordMetaData() throws Exception
+	{
+		IDocSegmentMetaData delivery = Partners.repository("P740").getRootSegmentMetaData("ZDELVRY1", "", null, null);
+		IDocSegmentMetaData mark = delivery.getChild(0).getChild(0);
+		assertEquals("E1MARK", mark.getType());
+		assertNull(mark.getRecordMetaData());
+	}
+
+	@Test
 	void cacheListsRemovesAndClears() throws Exception
 	{
 		Partners.P740.getClient();
@@ -146,6 +155,8 @@ class RepositoryTest
 		assertNull(repository.getRootSegmentMetaData("ZORDERS1", "ZNOTHERE", null, null));
 		assertThrows(IDocMetaDataUnavailableException.class,
 				() -> JCoIDoc.getIDocFactory().createIDocDocument(repository, "ZNOTHERE"));
+		assertEquals("(3) IDOC_ERROR_METADATA_UNAVAILABLE: null",
+				new IDocMetaDataUnavailableException(null, new NullPointerException()).getMessage());
 	}
 
 	@Test

@@ -12,7 +12,8 @@ import java.util.Locale;
 public class CharacterEncoding {
 
   /**
-   * Both tables are built on the first lookup and then kept for the life of the class.
+   * Both tables are built on the first lookup, under the class lock, and then kept for the life
+   * of the class.
    */
   protected static Hashtable m_JavaToSAPEncoding = null;
 
@@ -41,6 +42,7 @@ public class CharacterEncoding {
     
     // For UTF-16 BigEndian
     m_JavaToSAPEncoding.put("utf16-be", "4102");
+    m_JavaToSAPEncoding.put("utf-16be", "4102");
     m_JavaToSAPEncoding.put("utf16be", "4102");
     m_JavaToSAPEncoding.put("utf16 bigendian", "4102");
     m_JavaToSAPEncoding.put("unicodebig", "4102");
@@ -48,6 +50,7 @@ public class CharacterEncoding {
 
     // For UTF-16 LittleEndian
     m_JavaToSAPEncoding.put("utf16-le", "4103");
+    m_JavaToSAPEncoding.put("utf-16le", "4103");
     m_JavaToSAPEncoding.put("utf16le", "4103");
     m_JavaToSAPEncoding.put("utf16 littleendian", "4103");
     m_JavaToSAPEncoding.put("unicodelittle", "4103");
@@ -226,8 +229,10 @@ public class CharacterEncoding {
       }
     }
 
-    if (m_JavaToSAPEncoding == null) {
-        initJavaToSAPEncoding();
+    synchronized (CharacterEncoding.class) {
+      if (m_JavaToSAPEncoding == null) {
+          initJavaToSAPEncoding();
+      }
     }
 
     String sapEncoding = (String)m_JavaToSAPEncoding.get(javaEncoding);
@@ -273,8 +278,10 @@ public class CharacterEncoding {
       return null;
     // Unlike the SAP mapping, no prefix is stripped and no fallback applies, so unknown names
     // return null.
-    if (m_JavaToXMLEncoding == null) {
-       initJavaToXMLEncoding();
+    synchronized (CharacterEncoding.class) {
+      if (m_JavaToXMLEncoding == null) {
+         initJavaToXMLEncoding();
+      }
     }
     return (String)m_JavaToXMLEncoding.get(javaEncoding.toLowerCase(Locale.ENGLISH));
   }

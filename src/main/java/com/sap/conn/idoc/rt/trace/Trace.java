@@ -41,6 +41,11 @@ public abstract class Trace {
   protected static TraceWriter[] writerList   = new TraceWriter[0];
   protected static TraceListener[] listenerList = new TraceListener[0];
   /**
+   * The monitors that guard writerList and listenerList with their counts; the arrays themselves
+   * are replaced as they grow.
+   */
+  private static final Object writerLock = new Object(), listenerLock = new Object();
+  /**
    * Minimum external level from jco.trace_level. setTrace never goes below it.
    */
   private static int envTraceLevel = 0;
@@ -62,10 +67,10 @@ public abstract class Trace {
   protected static void addTraceWriter(TraceWriter writer) {
     if (writer == null)
       return;
-    // Duplicates are detected by identity (==), not equals, and are ignored.
-    if (indexOf(writer) > -1)
-      return;
-    synchronized (writerList) {
+    synchronized (writerLock) {
+      // Duplicates are detected by identity (==), not equals, and are ignored.
+      if (indexOf(writer) > -1)
+        return;
       if (writerCount == writerList.length) {
         // Grows by exactly one slot, so adding n writers copies the array n times.
         TraceWriter[] newList = new TraceWriter[writerList.length + 1];
@@ -81,7 +86,7 @@ public abstract class Trace {
   {
     if (listener == null)
       return;
-    synchronized (listenerList)
+    synchronized (listenerLock)
     {
       if (indexOf(listener) > -1)
         return;
@@ -101,7 +106,7 @@ public abstract class Trace {
   {
     if (writer == null)
       return;
-    synchronized (writerList)
+    synchronized (writerLock)
     {
       int idx = indexOf(writer);
       if (idx == -1)
@@ -117,7 +122,7 @@ public abstract class Trace {
   {
     if (listener == null)
       return;
-    synchronized (listenerList)
+    synchronized (listenerLock)
     {
       int idx = indexOf(listener);
       if (idx == -1)
@@ -129,7 +134,7 @@ public abstract class Trace {
   }
   private static int indexOf(TraceListener listener)
   {
-    synchronized (listenerList)
+    synchronized (listenerLock)
     {
       for (int i = 0; i < listenerCount; i++)
       {
@@ -141,7 +146,7 @@ public abstract class Trace {
   }
   private static int indexOf(TraceWriter writer)
   {
-    synchronized (writerList)
+    synchronized (writerLock)
     {
       for (int i = 0; i < writerCount; i++)
       {
@@ -229,7 +234,7 @@ public abstract class Trace {
       //  Store the hex reperesentation of the chars in char array
       if (withHex) {
         for (int k = 0; k < 20; k++) {
-          if (i+k < buffer.length) {
+          if (i+k < counted) {
             // Four hex digits per char, high nibble first, so 'A' (0x41) prints as 0041.
             hexs[k * 4 + 0] = (HEX[(buffer[i+k] >> 12) & 0x0F]);
             hexs[k * 4 + 1] = (HEX[(buffer[i+k] >> 8) & 0x0F]);
@@ -255,9 +260,9 @@ public abstract class Trace {
       }
       //  Append the displayable chars
       for (int k = 0; k < 20; k++) {
-        // Positions past the end print as spaces. Control chars, undefined chars and surrogates
+        // Positions past the count print as spaces. Control chars, undefined chars and surrogates
         // print as '.' so the line stays readable.
-        char curChar = (((i+k) < buffer.length) ? buffer[i+k] : ' ');
+        char curChar = (((i+k) < counted) ? buffer[i+k] : ' ');
         if (Character.isISOControl(curChar) ||
             !Character.isDefined(curChar) ||
             (curChar >= 0xD800 && curChar < 0xe000)) // surrogates cannot be displayed
@@ -310,7 +315,7 @@ public abstract class Trace {
       buf.append("|");
       //  Store the hex reperesentation of the bytes in char array
       for (int k = 0; k < 40; k++) {
-        if (i+k < buffer.length) {
+        if (i+k < counted) {
           // The byte is sign-extended by >>, but & 0x0F drops the extra bits, so (byte)0xF3 prints
           // as F3.
           hexs[k * 2 + 0] = (HEX[(buffer[i+k] >> 4) & 0x0F]);
@@ -394,7 +399,7 @@ public abstract class Trace {
   private static void setLogLevel(int logLevel)
   {
     jcoLogLevel = logLevel;
-    synchronized (writerList)
+    synchronized (writerLock)
     {
       int writersLogLevel = 0;
       for (int i = 0; i < writerCount; i++)
@@ -416,7 +421,7 @@ public abstract class Trace {
   {
     if (recompute)
     {
-      synchronized (writerList)
+      synchronized (writerLock)
       {
         int writersLogLevel = 0;
         for (int i = 0; i < writerCount; i++)
@@ -467,7 +472,7 @@ public abstract class Trace {
     // "trace critical " prefix, while listeners get the bare message at the external ERROR level.
     if (isOn(ERROR, true))
     {
-      synchronized (writerList)
+      synchronized (writerLock)
       {
         for (int i = 0; i < writerCount; i++)
         {
@@ -475,7 +480,7 @@ public abstract class Trace {
         }
       }
       int standaloneTraceLevel = Trace.toExternalTraceLevel(ERROR);
-      synchronized (listenerList)
+      synchronized (listenerLock)
       {
         for (int i = 0; i < listenerCount; i++)
         {
@@ -499,7 +504,7 @@ public abstract class Trace {
 
     if (isOn(ERROR, true))
     {
-      synchronized (writerList)
+      synchronized (writerLock)
       {
         for (int i = 0; i < writerCount; i++)
         {
@@ -507,7 +512,7 @@ public abstract class Trace {
         }
       }
       int standaloneTraceLevel = Trace.toExternalTraceLevel(ERROR);
-      synchronized (listenerList)
+      synchronized (listenerLock)
       {
         for (int i = 0; i < listenerCount; i++)
         {
@@ -540,7 +545,7 @@ public abstract class Trace {
     if ((level & Trace.logLevel) != 0)
     {
       //writers
-      synchronized (writerList)
+      synchronized (writerLock)
       {
         for (int i = 0; i < writerCount; i++)
         {
@@ -551,7 +556,7 @@ public abstract class Trace {
       int standaloneTraceLevel = Trace.toExternalTraceLevel(level);
 
       //listeners
-      synchronized (listenerList)
+      synchronized (listenerLock)
       {
         for (int i = 0; i < listenerCount; i++)
         {

@@ -145,12 +145,14 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * super.clone shares every array with this record. copyContent then gives the clone its own
-     * char buffers, delta, opcode and odata, with nested records cloned as well.
+     * super.clone shares every array with this record. The clone gets its own flags here, and
+     * copyContent gives it its own char buffers, delta, opcode and odata, with nested records
+     * cloned as well.
      */
     public Object clone() {
         try {
             AbstractRecord obj = (AbstractRecord)super.clone();
+            obj.flags = flags.clone();
             obj.copyContent(this);
             return obj;
         } catch (CloneNotSupportedException ex) {
@@ -239,7 +241,8 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
             int size = numRows * metaData.numOdata;
             for (int i = 0; i < size; i++) {
                 if (odata[i] != null) {
-                    hashcode = 31 * hashcode + odata[i].hashCode();
+                    // byte arrays by content, as equals compares them
+                    hashcode = 31 * hashcode + ((odata[i] instanceof byte[]) ? Arrays.hashCode((byte[])odata[i]) : odata[i].hashCode());
                 }
             }
         }
@@ -712,7 +715,8 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
             modified = modified_save;
             source.row = irow_save;
-            return n;
+            // nothing was copied: the caller gets the error
+            throw new IDocRuntimeException(t);
         } finally {
             source.row = irow_save;
             row = jrow_save;

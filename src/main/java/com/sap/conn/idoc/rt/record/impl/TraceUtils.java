@@ -42,6 +42,7 @@ public class TraceUtils {
 		    	buf.append("warning unexpected class ").append(o.getClass().getName()).append(CRLF);
 		    	continue;
 		    }
+		    dumpedMds.add(md);
 		    buf.append(md.getName()).append(CRLF);
 		    for(int index = 0; index < md.getFieldCount(); index++) {
 		        buf.append("   ");
@@ -104,11 +105,11 @@ public class TraceUtils {
                     	// Metadata already listed in dumpedMds is not queued again.
                     	if(!dumpedMds.contains(md.getMetaData(index)))
                     		mdsToDump.add(md.getMetaData(index));
-                    } else
+                    } else if (r != null)
                     try
                     {
                     	// When the field has no metadata of its own, the record's current value is
-                    	// asked for its base metadata instead.
+                    	// asked for its base metadata instead; metadata alone has no value to ask.
                     	if(r.getValue(index) != null)
                     	{
                     		Record rec = (Record)r.getValue(index);
