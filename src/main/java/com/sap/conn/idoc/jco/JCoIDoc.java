@@ -65,9 +65,9 @@ public abstract class JCoIDoc{
 	/**
 	 * Returns the IDoc server with the given name.
 	 */
-	static public JCoIDocServer getServer(String serverName) throws JCoException{
-        // Built on first use: a custom server manager that creates DefaultJCoIDocServer instances,
-        // wrapped as a standalone server factory.
+	static public synchronized JCoIDocServer getServer(String serverName) throws JCoException{
+        // Built on first use, by one caller at a time: a custom server manager that creates
+        // DefaultJCoIDocServer instances, wrapped as a standalone server factory.
         if ( idocStandaloneServerFactory == null ) { 
             DefaultJCoIDocServerFactory sf = new DefaultJCoIDocServerFactory() ;
             DefaultServerManager serverManager =  DefaultServerManager.createCustomServerManager(sf, null) ;

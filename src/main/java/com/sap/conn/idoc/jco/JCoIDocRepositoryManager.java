@@ -8,7 +8,9 @@ import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.rt.AbapRepository;
 import com.sap.conn.jco.util.CounterReference;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /** Manages IDoc repositories.
  * This class uses a hash table for storing repositories by their name as key
@@ -21,9 +23,10 @@ import java.util.HashMap;
 public class JCoIDocRepositoryManager
 {
 	/**
-	 * Keyed by repository name; every insertion happens while holding this map's lock.
+	 * Keyed by repository name; every insertion happens while holding this map's lock, which
+	 * also guards each single lookup.
 	 */
-	private static HashMap<String, CounterReference<IDocRepository>> repositories = new HashMap<String, CounterReference<IDocRepository>>(29);
+	private static Map<String, CounterReference<IDocRepository>> repositories = Collections.synchronizedMap(new HashMap<String, CounterReference<IDocRepository>>(29));
 
 	static IDocRepository getIDocRepository(AbapRepository jcoRepository){
 		String key = jcoRepository.getName();

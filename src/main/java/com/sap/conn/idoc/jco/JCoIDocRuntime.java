@@ -101,8 +101,8 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		{
 			out.add(document);
 
-			// An IDocIllegalTypeException ends the loop: control rows after it produce no
-			// documents, and the caller gets no error.
+			// A document of another type than the first one ends the loop with an
+			// IDocIllegalTypeException, which the caller gets.
 			for (int rowIndexDataTable = 0, i = 1; 
 				i < size; 
 				i++)
@@ -123,8 +123,7 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		}
 		catch (IDocIllegalTypeException exc)
 		{
-			// ignored; the list built so far is returned
-			;
+			throw new IDocRuntimeException(exc);
 		}
 
 		return out;
@@ -503,9 +502,9 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		
 		int destEndOffset = destOffset + destLength;
 		
-		if (destEndOffset >= dest.length)
+		if (destEndOffset > dest.length)
 		{
-			destEndOffset = dest.length - 1;
+			destEndOffset = dest.length;
 		}
 		
 		String field		= null;
@@ -603,9 +602,9 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		
 		int destEndOffset = destOffset + destLength;
 		
-		if (destEndOffset >= dest.length)
+		if (destEndOffset > dest.length)
 		{
-			destEndOffset = dest.length - 1;
+			destEndOffset = dest.length;
 		}
 		
 		ConvertCToX		converter		= null;

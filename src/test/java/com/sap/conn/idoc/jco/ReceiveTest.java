@@ -69,17 +69,17 @@ class ReceiveTest
 	}
 
 	@Test
-	void aCallWithTwoTypesTakesEachTypeFromItsOwnControlRow() throws Exception
+	void aCallWithTwoTypesTakesEachTypeFromItsOwnControlRowAndFails() throws Exception
 	{
 		Partners.P740.getClient();
 		start("SRV740");
 		received.clear();
 		PartnerSystem.IDoc delivery = new PartnerSystem.IDoc("ZDELVRY1", "", "ZDLV", "9");
 		delivery.add(0, "E1DLV", "VBELN", "D9");
-		Partners.P740.send("IDOC740", order("8", "M8"), delivery);
-		assertEquals(1, received.size());
-		assertEquals("ZORDERS1", received.get(0).get(0).getIDocType());
-		assertEquals("B8", received.get(0).get(0).getRootSegment().getChild(0).getString("BELNR"));
+		JCoException error = assertThrows(JCoException.class, () -> Partners.P740.send("IDOC740", order("8", "M8"), delivery));
+		assertTrue(error.getMessage().contains("IDOC_ERROR_ILLEGAL_TYPE"), error.getMessage());
+		assertTrue(error.getMessage().contains("DOCUMENT: type=ZDELVRY1"), error.getMessage());
+		assertTrue(received.isEmpty());
 	}
 
 	@Test

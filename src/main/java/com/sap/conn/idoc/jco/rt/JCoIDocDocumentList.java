@@ -176,8 +176,8 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList {
 	          JCoIDocDocument.appendRowsToJCoDataTable(dataTable, useInQueue, documents[i], iDocNumber, codepage);
 	        }
 	      } catch (RuntimeException e) {
-	        //  clean up already numbered segments
-	        for (int j=0; j<i; j++) {
+	        //  clean up already numbered segments, the failing document's too
+	        for (int j=0; j<=i; j++) {
 	          documents[j].clearSegmentNumbers();
 	        }
 	        throw e;

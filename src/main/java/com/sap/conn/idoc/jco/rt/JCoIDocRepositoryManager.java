@@ -6,14 +6,17 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.rt.RfcDestination;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 public class JCoIDocRepositoryManager  {
   
   /**
-   * Maps a system ID to its repository. Destinations of the same system share one entry.
+   * Maps a system ID to its repository. Destinations of the same system share one entry. The
+   * map's own lock guards each single lookup and the blocks synchronized on it.
    */
-  private static HashMap<String, SAPRepository> repositories = new HashMap<String,SAPRepository>(29);
+  private static Map<String, SAPRepository> repositories = Collections.synchronizedMap(new HashMap<String,SAPRepository>(29));
   
   /**
    * A repository destination configured on the destination replaces it for metadata lookup, and

@@ -1456,8 +1456,9 @@ class SAPRepository extends BasicIDocRepository {
 					}
 					throwException = false;
 					// A destination that succeeded replaces the failed one as current, so later
-					// calls start with it.
+					// calls start with it, and ends the retries.
 					SAPRepository.this.destinationList.replaceCurrentDestination(currentDestination, destination);
+					break;
 				}
 				// Every destination failed. The new exception keeps the group and key of the first
 				// failure, and its message lists every collected failure on its own line.

@@ -68,7 +68,7 @@ public class DefaultTable implements JCoTable
 	{
 		if (numRows == tableDataRows.length)
 			ensureBufferCapacity(Math.max(numRows, 4));
-		char[] data = new char[rowLength + 1];
+		char[] data = new char[rowLength];
 		for (int i = 0; i < metaData.getFieldCount(); i++)
 		{
 			int type = metaData.getType(i);
