@@ -8,6 +8,7 @@ import com.sap.conn.idoc.IDocDocumentList;
 import com.sap.conn.idoc.IDocFactory;
 import com.sap.conn.idoc.IDocParseException;
 import com.sap.conn.idoc.IDocRepository;
+import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.idoc.IDocSegment;
 import com.sap.conn.idoc.IDocSegmentIterator;
 import com.sap.conn.idoc.IDocSyntaxException;
@@ -17,6 +18,9 @@ import com.sap.conn.idoc.rt.DefaultIDocSegment;
 import com.sap.conn.idoc.rt.SegmentIterator;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.math.BigDecimal;
@@ -194,6 +198,15 @@ class DocumentTest
 		XML.render(document, writer, format, IDocXMLProcessor.RENDER_WITH_TABS_AND_CRLF);
 		assertTrue(writer.toString().contains("\r\n\t"), writer.toString());
 		assertSameDocument(document, XML.parse(repository(), new StringReader(writer.toString()), format).get(0));
+		Reader trickle = new FilterReader(new StringReader(xml))
+		{
+			@Override
+			public int read(char[] buffer, int offset, int length) throws IOException
+			{
+				return super.read(buffer, offset, Math.min(length, 5));
+			}
+		};
+		assertSameDocument(document, XML.parse(repository(), trickle, format).get(0));
 		String latin = XML.render(document, format, "ISO-8859-1", IDocXMLProcessor.RENDER_WITH_LF);
 		assertTrue(latin.contains("encoding=\"ISO-8859-1\""), latin);
 		assertSameDocument(document, XML.parse(repository(),
@@ -201,6 +214,21 @@ class DocumentTest
 		String bare = XML.render(document, format, IDocXMLProcessor.RENDER_OMIT_XMLDECLARATION);
 		assertTrue(bare.startsWith("<ZORDERS1>"), bare);
 		assertSameDocument(document, XML.parse(repository(), bare, format).get(0));
+	}
+
+	@Test
+	void rendersAndParsesEscapedNames() throws Exception
+	{
+		IDocDocument document = order("1");
+		document.getRootSegment().getChild(0).getFirstChild("/ABC/E1NS").setValue("/ABC/NS-KEY", "K&1");
+		String xml = XML.render(document);
+		assertTrue(xml.contains("<_-ABC_-NS_--2DKEY>K&#38;1</_-ABC_-NS_--2DKEY>"), xml);
+		assertSameDocument(document, XML.parse(repository(), xml).get(0));
+
+		IDocDocumentList list = FACTORY.createIDocDocumentList(repository(), "ZORDERS1");
+		list.add(document);
+		assertThrows(IDocRuntimeException.class, () -> XML.render(document, IDocXMLFormat.SAP_RELEASE_46));
+		assertThrows(IDocRuntimeException.class, () -> XML.render(list, IDocXMLFormat.SAP_RELEASE_46));
 	}
 
 	@Test

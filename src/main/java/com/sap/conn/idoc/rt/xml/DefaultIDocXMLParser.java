@@ -796,7 +796,7 @@ public class DefaultIDocXMLParser {
                     }
                     parsedWS = true;
                     storeToken();
-                    fieldName = token;             // whitespace may occurr only after a complete name
+                    fieldName = token.toString();  // whitespace may occurr only after a complete name
                     tokenPos = xml.position();
                     break;
                 case HYP:
@@ -828,7 +828,8 @@ public class DefaultIDocXMLParser {
                         }
 
                         storeToken();
-                        fieldName = token;
+                        // a copy: an escaped name sits in tokenBuffer, which the value reuses
+                        fieldName = token.toString();
                     }
 
                     tokenPos = xml.position();
@@ -1908,18 +1909,19 @@ public class DefaultIDocXMLParser {
     		}
 
     		int pos = xml.position();
-    		// The new characters land behind the current position in the backing array; the
-    		// position itself does not move, so get() continues with them.
+    		// The new characters land behind the current position in the backing array, up to its
+    		// capacity; the position itself does not move, so get() continues with them.
+    		xml.limit(xml.capacity());
     		charsRead = reader.read(xml.array(), xml.arrayOffset() + pos, xml.remaining());
     		if (charsRead < 0) {
-    			charsRead = 0;
-    		}
-    		// A short read is taken as the end of input, and the limit is cut to the characters
-    		// actually present.
-    		if (pos + charsRead < xml.limit()) {
     			// the reader is exhausted
-    			xml.limit(xml.position() + charsRead);
+    			charsRead = 0;
     			reader = null;
+    		}
+    		// After a short read the limit is cut to the characters actually present; the reader
+    		// is read again when they are used up.
+    		if (pos + charsRead < xml.limit()) {
+    			xml.limit(xml.position() + charsRead);
     		}
     	}
     	return charsRead;

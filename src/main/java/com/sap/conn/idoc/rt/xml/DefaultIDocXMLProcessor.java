@@ -5,6 +5,7 @@ import com.sap.conn.idoc.IDocDocumentList;
 import com.sap.conn.idoc.IDocFactory;
 import com.sap.conn.idoc.IDocParseException;
 import com.sap.conn.idoc.IDocRepository;
+import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.idoc.IDocXMLFormat;
 import com.sap.conn.idoc.IDocXMLProcessor;
 
@@ -134,12 +135,14 @@ public class DefaultIDocXMLProcessor implements IDocXMLProcessor {
         // declaration gets no encoding attribute.
         StringWriter stringWriter = new StringWriter();
         try {
-            // The String overloads declare no checked exceptions: any IOException from rendering
-            // is caught, including the CharConversionException thrown for a tag name that cannot
-            // be converted, and the text written up to that point is returned.
+            // The String overloads declare no checked exceptions: an IOException from rendering,
+            // such as the CharConversionException thrown for a tag name that cannot be converted,
+            // is rethrown unchecked, so no partial text is returned.
             render(iDoc, stringWriter, format, encoding, options);
         }
-        catch (IOException exc) {}
+        catch (IOException exc) {
+            throw new IDocRuntimeException(exc);
+        }
         return stringWriter.toString();
     }
 
@@ -208,12 +211,14 @@ public class DefaultIDocXMLProcessor implements IDocXMLProcessor {
 
     public String render(IDocDocumentList iDocList, IDocXMLFormat format, String encoding, int options) {
         // Same contract as the single-document String form: no encoding attribute unless one is
-        // given, and any IOException is caught.
+        // given, and any IOException is rethrown unchecked.
         StringWriter xmlWriter = new StringWriter();
         try {
             render(iDocList, xmlWriter, format, encoding, options);
         }
-        catch (IOException exc) {}
+        catch (IOException exc) {
+            throw new IDocRuntimeException(exc);
+        }
         return xmlWriter.toString();
     }
 
