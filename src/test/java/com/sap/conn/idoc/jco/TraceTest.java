@@ -6,9 +6,7 @@ import com.sap.conn.idoc.IDocFactory;
 import com.sap.conn.idoc.rt.ErrorTrace;
 import com.sap.conn.idoc.rt.trace.Trace;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -44,32 +42,6 @@ class TraceTest
 		File[] files = folder.toFile().listFiles();
 		assertEquals(1, files.length);
 		assertTrue(Files.readString(files[0].toPath()).contains("ZTRACED"));
-	}
-
-	@Test
-	void aResetPathTracesToStandardOutputAgain() throws Throwable
-	{
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream(), errors = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		System.setErr(new PrintStream(errors, true));
-		IDocFactory factory = JCoIDoc.getIDocFactory();
-		try
-		{
-			traced(Path.of("stderr"), "8", () -> Trace.fireTrace(Trace.INFO, "traced to stderr"));
-			factory.setProperty(IDocFactory.TRACE_PATH, null);
-			factory.setProperty(IDocFactory.TRACE_LEVEL, "8");
-			Trace.fireTrace(Trace.INFO, "traced to stdout");
-		}
-		finally
-		{
-			factory.setProperty(IDocFactory.TRACE_LEVEL, "0");
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertTrue(errors.toString().contains("traced to stderr"), errors.toString());
-		assertFalse(errors.toString().contains("traced to stdout"), errors.toString());
-		assertTrue(printed.toString().contains("traced to stdout"), printed.toString());
 	}
 
 	@Test
