@@ -11,106 +11,106 @@ import java.util.Date;
  * must already lie between 0 and getNumFields() - 1.
  */
 public abstract interface IDocRecord extends Serializable {
-	public abstract Object getValue(int paramInt) throws IDocConversionException;
+	public abstract Object getValue(int index) throws IDocConversionException;
 
-	public abstract Object getValue(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract Object getValue(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract byte[] getByteArray(int paramInt) throws IDocConversionException;
+	public abstract byte[] getByteArray(int index) throws IDocConversionException;
 
-	public abstract byte[] getByteArray(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract byte[] getByteArray(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract int getInt(int paramInt) throws IDocConversionException;
+	public abstract int getInt(int index) throws IDocConversionException;
 
-	public abstract int getInt(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract int getInt(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract long getLong(int paramInt) throws IDocConversionException;
+	public abstract long getLong(int index) throws IDocConversionException;
 
-	public abstract long getLong(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract long getLong(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract short getShort(int paramInt) throws IDocConversionException;
+	public abstract short getShort(int index) throws IDocConversionException;
 
-	public abstract short getShort(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract short getShort(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract char getChar(int paramInt) throws IDocConversionException;
+	public abstract char getChar(int index) throws IDocConversionException;
 
-	public abstract char getChar(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract char getChar(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract double getDouble(int paramInt) throws IDocConversionException;
+	public abstract double getDouble(int index) throws IDocConversionException;
 
-	public abstract double getDouble(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract double getDouble(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
 	/**
 	 * getString declares no IDocConversionException, unlike every other typed getter, so reading a
 	 * field as text needs no conversion handling.
 	 */
-	public abstract String getString(int paramInt);
+	public abstract String getString(int index);
 
-	public abstract String getString(String paramString) throws IDocFieldNotFoundException;
+	public abstract String getString(String name) throws IDocFieldNotFoundException;
 
-	public abstract Date getDate(int paramInt) throws IDocConversionException;
+	public abstract Date getDate(int index) throws IDocConversionException;
 
-	public abstract Date getDate(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract Date getDate(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract Date getTime(int paramInt) throws IDocConversionException;
+	public abstract Date getTime(int index) throws IDocConversionException;
 
-	public abstract Date getTime(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract Date getTime(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract BigDecimal getBigDecimal(int paramInt) throws IDocConversionException;
+	public abstract BigDecimal getBigDecimal(int index) throws IDocConversionException;
 
-	public abstract BigDecimal getBigDecimal(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract BigDecimal getBigDecimal(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
-	public abstract BigInteger getBigInteger(int paramInt) throws IDocConversionException;
+	public abstract BigInteger getBigInteger(int index) throws IDocConversionException;
 
-	public abstract BigInteger getBigInteger(String paramString) throws IDocFieldNotFoundException, IDocConversionException;
+	public abstract BigInteger getBigInteger(String name) throws IDocFieldNotFoundException, IDocConversionException;
 
 	/**
 	 * Every setter declares IDocSyntaxException besides IDocConversionException, so writing a
 	 * value can fail on a syntax check as well as on type conversion.
 	 */
-	public abstract void setValue(int paramInt, Object paramObject) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, Object value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, Object paramObject) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, Object value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, byte[] paramArrayOfByte) throws IDocConversionException,
+	public abstract void setValue(int index, byte[] data) throws IDocConversionException,
 			IDocSyntaxException;
 
-	public abstract void setValue(String paramString, byte[] paramArrayOfByte) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, byte[] data) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt1, int paramInt2) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, int value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, int paramInt) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, int value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, long paramLong) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, long value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, long paramLong) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, long value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, short paramShort) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, short value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, short paramShort) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, short value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, char paramChar) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, char value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, char paramChar) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, char value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, double paramDouble) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, double value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString, double paramDouble) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, double value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(int paramInt, String paramString) throws IDocConversionException, IDocSyntaxException;
+	public abstract void setValue(int index, String value) throws IDocConversionException, IDocSyntaxException;
 
-	public abstract void setValue(String paramString1, String paramString2) throws IDocFieldNotFoundException,
+	public abstract void setValue(String name, String value) throws IDocFieldNotFoundException,
 			IDocConversionException, IDocSyntaxException;
 
 	public abstract int getNumFields();
 
-	public abstract String getName(int paramInt);
+	public abstract String getName(int index);
 
 	/**
 	 * checkFieldValues covers all fields and checkFieldValue a single field by position; both
@@ -118,7 +118,7 @@ public abstract interface IDocRecord extends Serializable {
 	 */
 	public abstract void checkFieldValues() throws IDocSyntaxException;
 
-	public abstract void checkFieldValue(int paramInt) throws IDocSyntaxException;
+	public abstract void checkFieldValue(int index) throws IDocSyntaxException;
 
 	/**
 	 * Field value checking is switched per record; isFieldValueCheckingEnabled reports the state
