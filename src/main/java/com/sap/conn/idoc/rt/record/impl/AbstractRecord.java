@@ -365,17 +365,17 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * The record counts as initialized in three cases: a nested record of a type 17 field is
-     * initialized or modified, the record has a type 99 field, or any field's
-     * UNINITIALIZED_PARAMETER bit is clear. As a side effect, type 17 and 99 fields get their bit
-     * cleared here.
+     * The record counts as initialized in three cases: a nested record of a TYPE_STRUCTURE field
+     * is initialized or modified, the record has a TYPE_TABLE field, or any field's
+     * UNINITIALIZED_PARAMETER bit is clear. As a side effect, TYPE_STRUCTURE and TYPE_TABLE fields
+     * get their bit cleared here.
      */
     protected final boolean checkIfInitialized() {
         boolean isInitialized = false;
         for (int i = 0; i < metaData.numFields; i++) {
             switch (metaData.type[i]) {
-                case 17:
-                    // The object slot of a type 17 field must hold an AbstractRecord, and the
+                case MetaDataBase.TYPE_STRUCTURE:
+                    // The object slot of a TYPE_STRUCTURE field must hold an AbstractRecord, and the
                     // check recurses into it.
                     AbstractRecord rec = (AbstractRecord)(odata[metaData.oindex[i]]);
                     if (rec.checkIfInitialized()  || rec.modified) {
@@ -383,7 +383,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
                         isInitialized = true;
                     }
                     break;
-                case 99:
+                case MetaDataBase.TYPE_TABLE:
                     flags[i] &= ~UNINITIALIZED_PARAMETER;
                     isInitialized = true;
                     break;
@@ -422,19 +422,20 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         for (int ifield = 0; ifield < metaData.numFields; ifield++) {
             int itype = metaData.type[ifield];
             defval = getDefaultValue(ifield);
-            // Types 0, 17, 99, 29 and 30 are blank-filled. Only type 0 then takes the default,
-            // truncated to the field length: default "AB" in a 4-char field gives "AB  ".
-            if (itype == 0 || itype == 17 || itype == 99 || itype == 29 || itype == 30) {
+            // CHAR, STRUCTURE, TABLE, STRING and XSTRING fields are blank-filled. Only CHAR then
+            // takes the default, truncated to the field length: default "AB" in a 4-char field
+            // gives "AB  ".
+            if (itype == MetaDataBase.TYPE_CHAR || itype == MetaDataBase.TYPE_STRUCTURE || itype == MetaDataBase.TYPE_TABLE || itype == MetaDataBase.TYPE_STRING || itype == MetaDataBase.TYPE_XSTRING) {
                 int istart = metaData.boffset[ifield];
                 int iend = istart + metaData.blength[ifield];
                 for (int i = istart; i < iend; i++)
                     data[i] = ' ';
-                if (itype == 0 && (defval != null)) {
+                if (itype == MetaDataBase.TYPE_CHAR && (defval != null)) {
                     int ioffset = metaData.boffset[ifield];
                     int ilength = Math.min(metaData.blength[ifield], defval.length());
                     defval.getChars(0, ilength, data, ioffset);
                 }
-            } else if (itype == 1 || itype == 3 || itype == 6) {
+            } else if (itype == MetaDataBase.TYPE_DATE || itype == MetaDataBase.TYPE_TIME || itype == MetaDataBase.TYPE_NUM) {
                 int istart = metaData.boffset[ifield];
                 int iend = istart + metaData.blength[ifield];
                 for (int i = istart; i < iend; i++) {
@@ -668,28 +669,28 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
                         }
                         switch (itype) {
                             // Character fields are padded with blanks when the target is longer;
-                            // type 4 below is padded with '\0' instead.
-                            case 0:
+                            // TYPE_BYTE below is padded with '\0' instead.
+                            case MetaDataBase.TYPE_CHAR:
                                 System.arraycopy(temp_src_data, ioffset, temp_dst_data, joffset, ilength);
                                 for (k = ilength; k < jlength; k++)
                                     temp_dst_data[joffset + k] = ' ';
                                 break;
-                            // Types 2, 6, 29 and 30 go through the source's getters and this
+                            // BCD, NUM, STRING and XSTRING go through the source's getters and this
                             // record's setValue, so the target applies its own encoding and length
                             // checks.
-                            case 2:
+                            case MetaDataBase.TYPE_BCD:
                                 setValue(j, source.getBigDecimal(i));
                                 break;
-                            case 4:
+                            case MetaDataBase.TYPE_BYTE:
                                 System.arraycopy(temp_src_data, ioffset, temp_dst_data, joffset, ilength);
                                 for (k = ilength; k < jlength; k++)
                                     temp_dst_data[joffset + k] = '\0';
                                 break;
-                            case 6:
+                            case MetaDataBase.TYPE_NUM:
                                 setValue(j, source.decodeNUM(i));
                                 break;
-                            case 29:
-                            case 30:
+                            case MetaDataBase.TYPE_STRING:
+                            case MetaDataBase.TYPE_XSTRING:
                                 setValue(j, source.getValue(i));
                                 break;
                             // Other types are raw-copied without padding. Chars beyond the copied
@@ -733,7 +734,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * Only types 0, 1, 3 and 6 yield an object: a String, a Date, a Date and a digit String. Any
+     * Only CHAR, DATE, TIME and NUM yield an object: a String, a Date, a Date and a digit String. Any
      * other type throws the unchecked IDocRuntimeException.
      */
     public Object getValue(int index) throws IDocConversionException {
@@ -742,13 +743,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         int itype = metaData.type[index];
 
         switch (itype) {
-            case 0:
+            case MetaDataBase.TYPE_CHAR:
                 return decodeCHAR(index);
-            case 1:
+            case MetaDataBase.TYPE_DATE:
                 return decodeDATE(index);
-            case 3:
+            case MetaDataBase.TYPE_TIME:
                 return decodeTIME(index);
-            case 6:
+            case MetaDataBase.TYPE_NUM:
                 return decodeNUM(index);
             default:
                 throw new IDocRuntimeException(createConversionException(index, "object"));
@@ -765,13 +766,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         int itype = metaData.type[index];
 
         switch (itype) {
-            case 0:
+            case MetaDataBase.TYPE_CHAR:
                 return decodeCHAR(index);
-            case 1:
+            case MetaDataBase.TYPE_DATE:
                 return decodeCHAR(index);
-            case 3:
+            case MetaDataBase.TYPE_TIME:
                 return decodeCHAR(index);
-            case 6:
+            case MetaDataBase.TYPE_NUM:
                 return decodeNUM(index);
             default:
                 throw new IDocRuntimeException(createConversionException(index, "java.lang.String"));
@@ -788,7 +789,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             String value = decodeCHAR(index);
             if (value == null || value.length() == 0) {
                 return ' ';
@@ -814,7 +815,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         // holds for 0..127. Other types go through getShort, and the result must lie in -128..127.
         if (metaData.blength[index] <= 1) {
             int itype = metaData.type[index];
-            if (itype == 0 || itype == 29) {
+            if (itype == MetaDataBase.TYPE_CHAR || itype == MetaDataBase.TYPE_STRING) {
                 char c = getChar(index);
                 byte b = (byte)c;
                 if (b == c) {
@@ -859,13 +860,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return Short.parseShort(decodeNUM(index));
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return Short.parseShort(decodeCHAR(index));
             } catch (NumberFormatException ex) {
@@ -890,13 +891,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return Integer.parseInt(decodeNUM(index));
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return Integer.parseInt(decodeCHAR(index));
             } catch (NumberFormatException ex) {
@@ -921,13 +922,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return Long.parseLong(decodeNUM(index));
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return Long.parseLong(decodeCHAR(index));
             } catch (NumberFormatException ex) {
@@ -953,13 +954,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return new BigInteger(decodeNUM(index));
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return new BigInteger(decodeCHAR(index));
             } catch (NumberFormatException ex) {
@@ -984,13 +985,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return Double.valueOf(decodeNUM(index)).doubleValue();
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return Double.valueOf(decodeCHAR(index)).doubleValue();
             } catch (NumberFormatException ex) {
@@ -1015,13 +1016,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 return new BigDecimal(decodeNUM(index));
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             try {
                 return new BigDecimal(decodeCHAR(index));
             } catch (NumberFormatException ex) {
@@ -1038,7 +1039,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * Types 0, 1 and 29 are parsed as dates and type 3 as a time. A blank or all-zero date yields
+     * CHAR, DATE and STRING are parsed as dates and TIME as a time. A blank or all-zero date yields
      * null.
      */
     public Date getDate(int index) throws IDocConversionException {
@@ -1046,9 +1047,9 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
 
         int itype = metaData.type[index];
-        if (itype == 1 || itype == 0  || itype == 29) {
+        if (itype == MetaDataBase.TYPE_DATE || itype == MetaDataBase.TYPE_CHAR  || itype == MetaDataBase.TYPE_STRING) {
             return decodeDATE(index);
-        } else if (itype == 3) {
+        } else if (itype == MetaDataBase.TYPE_TIME) {
             return decodeTIME(index);
         } else {
             throw createConversionException(index, "java.util.Date");
@@ -1056,16 +1057,16 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * Mirror of getDate: types 0, 3 and 29 are read as a time, type 1 as a date.
+     * Mirror of getDate: CHAR, TIME and STRING are read as a time, DATE as a date.
      */
     public Date getTime(int index) throws IDocConversionException {
         checkRowCapacity();
         metaData.checkIndex(index);
 
         int itype = metaData.type[index];
-        if (itype == 3 || itype == 0  || itype == 29) {
+        if (itype == MetaDataBase.TYPE_TIME || itype == MetaDataBase.TYPE_CHAR  || itype == MetaDataBase.TYPE_STRING) {
             return decodeTIME(index);
-        } else if (itype == 1) {
+        } else if (itype == MetaDataBase.TYPE_DATE) {
             return decodeDATE(index);
         } else {
             throw createConversionException(index, "java.util.Date");
@@ -1080,7 +1081,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
 
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             return decodeCHAR(index).getBytes();
         } else {
             throw createConversionException(index, "byte[]");
@@ -1096,8 +1097,8 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         int itype = metaData.type[index];
         switch (itype) {
-            case 0:
-            case 6:
+            case MetaDataBase.TYPE_CHAR:
+            case MetaDataBase.TYPE_NUM:
                 return decodeCHARARRAY(index);
             default:
                 throw createConversionException(index, "char[]");
@@ -1112,7 +1113,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
 
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             return new ByteArrayInputStream(decodeCHAR(index).getBytes());
         } else {
             throw createConversionException(index, "java.io.InputStream");
@@ -1127,7 +1128,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
 
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             return new StringReader(decodeCHAR(index));
         } else {
             throw createConversionException(index, "java.io.Reader");
@@ -1150,21 +1151,21 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         boolean conversion_error = false;
         int itype = metaData.type[index];
 
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(value, index);
-        } else if (itype == 6) {
+        } else if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 encodeNUM(value, index);
             } catch (NumberFormatException ex) {
                 conversion_error = true;
             }
-        } else if (itype == 1) {
+        } else if (itype == MetaDataBase.TYPE_DATE) {
             try {
                 encodeDATE(value, index);
             } catch (Exception ex) {
                 conversion_error = true;
             }
-        } else if (itype == 3) {
+        } else if (itype == MetaDataBase.TYPE_TIME) {
             try {
                 encodeTIME(value, index);
             } catch (Exception ex) {
@@ -1246,20 +1247,20 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     }
 
     /**
-     * Types 0, 1, 3 and 6 get blanks, "00000000", "000000" or all zeros and are marked as set. Any
+     * CHAR, DATE, TIME and NUM get blanks, "00000000", "000000" or all zeros and are marked as set. Any
      * other type is left untouched, with its flag and the modified state unchanged.
      */
     protected void setDefault(int index) {
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR("", index);
-        } else if (itype == 1) {
+        } else if (itype == MetaDataBase.TYPE_DATE) {
             // initial date value
             encodeCHAR("00000000", index);
-        } else if (itype == 3) {
+        } else if (itype == MetaDataBase.TYPE_TIME) {
             // initial time value
             encodeCHAR("000000", index);
-        } else if (itype == 6) {
+        } else if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 encodeNUM(0L, index);
             } catch (IDocConversionException exc) {
@@ -1303,7 +1304,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
         boolean conversion_error = false;
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHARS(value, from, length, index);
         } else {
             conversion_error = true;
@@ -1324,9 +1325,9 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         checkRowCapacity();
 
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             encodeNUM(value, index);
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(Short.toString(value), index);
         } else {
             throw createConversionException(index, "short", null);
@@ -1343,13 +1344,13 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
         checkRowCapacity();
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             try {
                 encodeNUM(value, index);
             } catch (Exception ex) {
                 throw new IDocConversionException((IDocRecord)this, metaData.name[index], ex.getMessage(), ex);
             }
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(Integer.toString(value), index);
         } else {
 
@@ -1364,9 +1365,9 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         checkRowCapacity();
 
         int itype = metaData.type[index];
-        if (itype == 6) {
+        if (itype == MetaDataBase.TYPE_NUM) {
             encodeNUM(value, index);
-        } else if (itype == 0) {
+        } else if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(Long.toString(value), index);
         } else {
 
@@ -1384,7 +1385,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         metaData.checkIndex(index);
         checkRowCapacity();
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(Double.toString(value), index);
         } else {
             throw createConversionException(index, "double", null);
@@ -1405,7 +1406,7 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
             return;
         }
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             encodeCHAR(Codecs.Hex.encode(value), index);
         } else {
             throw createConversionException(index, "byte[]", null);
@@ -1442,19 +1443,19 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
             setValue(index, ((Double)value).doubleValue());
         } else if (value instanceof Float) {
             setValue(index, ((Float)value).doubleValue());
-        } else if (value instanceof BigInteger && itype == 6) {
+        } else if (value instanceof BigInteger && itype == MetaDataBase.TYPE_NUM) {
             encodeNUM(value.toString(), index);
-        } else if (value instanceof BigDecimal && itype == 7) {
+        } else if (value instanceof BigDecimal && itype == MetaDataBase.TYPE_FLOAT) {
             bd = (BigDecimal)value;
             bd = bd.setScale(metaData.decimals[index], BigDecimal.ROUND_HALF_EVEN);
             setValue(index, bd.doubleValue());
-        } else if (itype == 1 && value instanceof Date) {
+        } else if (itype == MetaDataBase.TYPE_DATE && value instanceof Date) {
             setValue(index, dateiso.format((Date)value));
-        } else if (itype == 3 && value instanceof Date) {
+        } else if (itype == MetaDataBase.TYPE_TIME && value instanceof Date) {
             setValue(index, timeiso.format((Date)value));
-        } else if ((value instanceof byte[]) && itype == 4) {
+        } else if ((value instanceof byte[]) && itype == MetaDataBase.TYPE_BYTE) {
             setValue(index, (byte[])value);
-        } else if ((value instanceof byte[]) && itype == 30) {
+        } else if ((value instanceof byte[]) && itype == MetaDataBase.TYPE_XSTRING) {
             setValue(index, (byte[])value);
         } else
             throw createConversionException(index, "java.lang.Object", null);
@@ -1514,10 +1515,10 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         }
 
         int itype = metaData.type[index];
-        if (itype == 0) {
+        if (itype == MetaDataBase.TYPE_CHAR) {
             char c[] = {(char)value};
             encodeCHAR(new String(c), index);
-        } else if (itype == 6) {
+        } else if (itype == MetaDataBase.TYPE_NUM) {
             encodeNUM(value, index);
         } else {
             throw createConversionException(index, "byte", null);
@@ -1808,28 +1809,28 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
 
     public String toString() {
         // Renders a text table: a ruler, the record kind and name, the field names, each char's
-        // offset modulo 10, then one line per row. Types 2, 4, 7, 8, 9 and 10 get four columns per
-        // char, types 17, 29, 30 and 99 as many columns as their name has chars, and all others
-        // one column per char.
+        // offset modulo 10, then one line per row. BCD, BYTE, FLOAT, INT, INT2 and INT1 get four
+        // columns per char, STRUCTURE, STRING, XSTRING and TABLE as many columns as their name has
+        // chars, and all others one column per char.
         FastStringBuffer buf = new FastStringBuffer(200);
         int ilength = 0;
         int row_save = row;
         buf.append('|');
         for (int index = 0; index < metaData.numFields; index++) {
             switch (metaData.type[index]) {
-                case 2:
-                case 4:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case MetaDataBase.TYPE_BCD:
+                case MetaDataBase.TYPE_BYTE:
+                case MetaDataBase.TYPE_FLOAT:
+                case MetaDataBase.TYPE_INT:
+                case MetaDataBase.TYPE_INT2:
+                case MetaDataBase.TYPE_INT1:
                     for (int i = 0; i < metaData.blength[index]; i++)
                         buf.append("----");
                     break;
-                case 17:
-                case 29:
-                case 30:
-                case 99:
+                case MetaDataBase.TYPE_STRUCTURE:
+                case MetaDataBase.TYPE_STRING:
+                case MetaDataBase.TYPE_XSTRING:
+                case MetaDataBase.TYPE_TABLE:
                 {
                     int length = metaData.name[index].length();
                     for (int i = 0; i < length; i++)
@@ -1870,18 +1871,18 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         for (int index = 0; index < metaData.numFields; index++) {
             String iname = metaData.name[index];
             switch (metaData.type[index]) {
-                case 2:
-                case 4:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case MetaDataBase.TYPE_BCD:
+                case MetaDataBase.TYPE_BYTE:
+                case MetaDataBase.TYPE_FLOAT:
+                case MetaDataBase.TYPE_INT:
+                case MetaDataBase.TYPE_INT2:
+                case MetaDataBase.TYPE_INT1:
                     ilength = metaData.blength[index] * 4;
                     break;
-                case 17:
-                case 29:
-                case 30:
-                case 99:
+                case MetaDataBase.TYPE_STRUCTURE:
+                case MetaDataBase.TYPE_STRING:
+                case MetaDataBase.TYPE_XSTRING:
+                case MetaDataBase.TYPE_TABLE:
                     ilength = iname.length();
                     break;
                 default:
@@ -1906,12 +1907,12 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         buf.append('|');
         for (int index = 0; index < metaData.numFields; index++) {
             switch (metaData.type[index]) {
-                case 2:
-                case 4:
-                case 7:
-                case 8:
-                case 9:
-                case 10:
+                case MetaDataBase.TYPE_BCD:
+                case MetaDataBase.TYPE_BYTE:
+                case MetaDataBase.TYPE_FLOAT:
+                case MetaDataBase.TYPE_INT:
+                case MetaDataBase.TYPE_INT2:
+                case MetaDataBase.TYPE_INT1:
                 {
                     for (int i = metaData.boffset[index], length = metaData.boffset[index] + metaData.blength[index]; i < length; i++) {
                         buf.append("   ");
@@ -1919,10 +1920,10 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
                     }
                     break;
                 }
-                case 17:
-                case 29:
-                case 30:
-                case 99:
+                case MetaDataBase.TYPE_STRUCTURE:
+                case MetaDataBase.TYPE_STRING:
+                case MetaDataBase.TYPE_XSTRING:
+                case MetaDataBase.TYPE_TABLE:
                 {
                     int length = metaData.name[index].length();
                     for (int i = 0; i < length; i++)
@@ -1951,12 +1952,12 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
                 buf.append('|');
                 for (int index = 0; index < metaData.numFields; index++) {
                     switch (metaData.type[index]) {
-                        case 17:
-                        case 99:
+                        case MetaDataBase.TYPE_STRUCTURE:
+                        case MetaDataBase.TYPE_TABLE:
                             buf.append(metaData.name[index]);
                             break;
-                        case 29:
-                        case 30:
+                        case MetaDataBase.TYPE_STRING:
+                        case MetaDataBase.TYPE_XSTRING:
                             String temp = getString(index);
                             ilength = metaData.name[index].length();
                             if (temp == null)

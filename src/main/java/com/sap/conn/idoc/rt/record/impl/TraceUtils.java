@@ -1,6 +1,7 @@
 package com.sap.conn.idoc.rt.record.impl;
 
 import com.sap.conn.idoc.IDocConversionException;
+import com.sap.conn.idoc.rt.record.MetaDataBase;
 import com.sap.conn.idoc.rt.record.Record;
 import com.sap.conn.idoc.rt.record.RecordMetaData;
 import com.sap.conn.idoc.rt.util.FastStringBuffer;
@@ -98,7 +99,7 @@ public class TraceUtils {
 		        buf.append(CRLF);
                 itype = md.type[index];
                 // nested structures and tables are queued for dumping as well
-                if(itype == 17 || itype == 99)
+                if(itype == MetaDataBase.TYPE_STRUCTURE || itype == MetaDataBase.TYPE_TABLE)
                 {
                     if(md.getMetaData(index) != null)
                     {
@@ -137,8 +138,7 @@ public class TraceUtils {
             	dumpedMds = new ArrayList();
             }
             mdsToDump.add(obj);
-            FastStringBuffer buf = dumpMetadata(mdsToDump, dumpedMds); 
-            return buf;
+            return dumpMetadata(mdsToDump, dumpedMds);
         }
         catch(Throwable t)
         {
@@ -149,7 +149,7 @@ public class TraceUtils {
     }
     
     protected static String dumpMetadata(Object obj) {
-    	return dumpMetadata(obj, (List)null).toString(); 
+    	return dumpMetadata(obj, null).toString(); 
     }
 
 }
