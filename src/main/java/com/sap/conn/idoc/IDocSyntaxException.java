@@ -19,9 +19,9 @@ public class IDocSyntaxException extends IDocElementException {
      * @see java.lang.Exception
      */
     public IDocSyntaxException(IDocRecord record, String detailMessage) {
-        // Both constructors pass the same leading value 1 to IDocElementException. The two forms
-        // differ only in whether a field name is recorded with the record.
-        super(1, record, detailMessage);
+        // Both constructors pass the group IDOC_ERROR_SYNTAX to IDocElementException. The two
+        // forms differ only in whether a field name is recorded with the record.
+        super(IDocException.IDOC_ERROR_SYNTAX, record, detailMessage);
     }
 
     /**
@@ -38,6 +38,6 @@ public class IDocSyntaxException extends IDocElementException {
     public IDocSyntaxException(IDocRecord record, String fieldName, String detailMessage) {
         // Use this form when a single field caused the failure, so that the exception names that
         // field as well as its record.
-        super(1, record, fieldName, detailMessage);
+        super(IDocException.IDOC_ERROR_SYNTAX, record, fieldName, detailMessage);
     }
 }

@@ -44,8 +44,8 @@ public class BasicIDocRecord extends AbstractRecord implements IDocRecord, Seria
      * @param recordMetaData record meta data
      */
     public BasicIDocRecord(IDocRecordMetaData recordMetaData) {
-        // The record type defaults to 1.
-        this(1, (DefaultIDocRecordMetaData) recordMetaData);
+        // The record type defaults to PARAMETER.
+        this(PARAMETER, recordMetaData);
     }
 
     /**

@@ -49,7 +49,7 @@ public class DefaultIDocSegment
             IDocSegmentMetaData segmentMetaData,
             boolean checkFieldValuesOnSet)
     {
-        super(8,
+        super(SEGMENT,
                 segmentMetaData.getRecordMetaData());
 
         m_document = document;
@@ -76,7 +76,7 @@ public class DefaultIDocSegment
             throws IDocConversionException,
             IDocSyntaxException
     {
-        super(8,
+        super(SEGMENT,
                 segmentMetaData.getRecordMetaData());
 
         m_document = document;
@@ -151,7 +151,7 @@ public class DefaultIDocSegment
             boolean checkFieldValuesOnSet,
             String sData)
     {
-        super(8, segmentMetaData.getRecordMetaData());
+        super(SEGMENT, segmentMetaData.getRecordMetaData());
 
         m_document = document;
         m_segmentMetaData = segmentMetaData;
