@@ -135,7 +135,7 @@ public class BasicIDocRepository implements IDocRepository {
         String key =
             DefaultIDocSegmentMetaData.createKey(iDocType, iDocTypeExtension, systemRelease, applicationRelease, ROOT);
 
-        return (IDocSegmentMetaData) m_segmentMetaDataCache.get(key);
+        return m_segmentMetaDataCache.get(key);
     }
 
     /* 
@@ -143,7 +143,7 @@ public class BasicIDocRepository implements IDocRepository {
      * @see com.sap.conn.idoc.IDocRepository#getCachedSegmentMetaData(java.lang.String)
      */
     public IDocSegmentMetaData getCachedSegmentMetaData(String key) {
-        return (IDocSegmentMetaData) m_segmentMetaDataCache.get(key);
+        return m_segmentMetaDataCache.get(key);
     }
 
     /* 
@@ -168,7 +168,7 @@ public class BasicIDocRepository implements IDocRepository {
                     applicationRelease,
                     definition);
 
-            return (IDocSegmentMetaData) m_segmentMetaDataCache.get(key);
+            return m_segmentMetaDataCache.get(key);
         }
     }
 
@@ -361,7 +361,7 @@ public class BasicIDocRepository implements IDocRepository {
 
         String key = createIDocCompoundTypeKey(iDocType, iDocTypeExtension);
 
-        return (String) m_iDocCompoundTypesCache.get(key);
+        return m_iDocCompoundTypesCache.get(key);
     }
 
     /**

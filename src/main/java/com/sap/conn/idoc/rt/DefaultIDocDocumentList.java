@@ -388,7 +388,7 @@ import java.util.Date;
 
 		IDocDocument doc = first();
 		buffer.append(doc == null ? "" : doc.toString());
-		while ((doc = (IDocDocument) getNext(doc)) != null) {
+		while ((doc = getNext(doc)) != null) {
 			buffer.append("\n");
 			buffer.append(doc.toString());
 		}

@@ -690,7 +690,7 @@ public class DefaultIDocSegmentMetaData implements IDocSegmentMetaData, Serializ
     }
 
     public IDocSegmentMetaData getChild(int index) {
-        return (IDocSegmentMetaData) m_childs.get(index);
+        return m_childs.get(index);
     }
 
     public IDocSegmentMetaData getChildByDefinition(String definition) {
@@ -699,7 +699,7 @@ public class DefaultIDocSegmentMetaData implements IDocSegmentMetaData, Serializ
             int numChilds = m_childs.size();
 
             for (int i = 0; i < numChilds; i++) {
-                child = (IDocSegmentMetaData) m_childs.get(i);
+                child = m_childs.get(i);
 
                 if (definition.equals(child.getDefinition())) {
                     return child;
@@ -716,7 +716,7 @@ public class DefaultIDocSegmentMetaData implements IDocSegmentMetaData, Serializ
             int numChilds = m_childs.size();
 
             for (int i = 0; i < numChilds; i++) {
-                child = (IDocSegmentMetaData) m_childs.get(i);
+                child = m_childs.get(i);
 
                 if (type.equals(child.getType())) {
                     return child;
@@ -764,7 +764,7 @@ public class DefaultIDocSegmentMetaData implements IDocSegmentMetaData, Serializ
         String[] childTypes = new String[numChildren];
 
         for (int i = 0; i < numChildren; i++) {
-            childTypes[i] = ((IDocSegmentMetaData) m_childs.get(i)).getType();
+            childTypes[i] = m_childs.get(i).getType();
         }
 
         return childTypes;

@@ -109,10 +109,10 @@ public abstract class AbstractMetaData implements MetaDataBase, Serializable, Cl
             System.arraycopy(meta.oindex, 0, this.oindex, 0, numFields);
             // Replaced by a shallow clone of the source array, which keeps the source's capacity.
             if (meta.description != null) {
-                this.description = (String []) meta.description.clone();
+                this.description = meta.description.clone();
             }
             if (meta.extendedFieldMetaData != null) {
-                this.extendedFieldMetaData = (ExtendedFieldMetaData []) meta.extendedFieldMetaData.clone();
+                this.extendedFieldMetaData = meta.extendedFieldMetaData.clone();
             }
         }
     }
