@@ -48,8 +48,8 @@ public final class DefaultTrace extends Trace implements TraceListener {
     // =========================================================================
 
     private void writeInfo() {
-        trace(0, "********************  " + DefaultIDocRuntime.get().getVersion() + "   ***************************");
-        trace(0, "********************  " + new Date() + "   ***************************");
+        trace(Trace.NONE, "********************  " + DefaultIDocRuntime.get().getVersion() + "   ***************************");
+        trace(Trace.NONE, "********************  " + new Date() + "   ***************************");
     }
 
     // =========================================================================
@@ -69,39 +69,39 @@ public final class DefaultTrace extends Trace implements TraceListener {
 
         // set trace level (bit mask of internal trace flags)
         switch (level) {
-        case 1:
-            logLevel = 6;
+        case TraceListener.ERROR_WARNING:
+            logLevel = ERROR | WARNING;
             break;
 
-        case 2:
-            logLevel = 70;
+        case TraceListener.PATH_API:
+            logLevel = PATH | ERROR | WARNING;
             break;
 
-        case 3:
-            logLevel = 198;
+        case TraceListener.FULL_PATH:
+            logLevel = PATH2 | PATH | ERROR | WARNING;
             break;
 
-        case 4:
+        case TraceListener.INFO_PATH_API:
         case 5:
-            logLevel = 78;
+            logLevel = PATH | INFO | ERROR | WARNING;
             break;
 
-        case 6:
-            logLevel = 206;
+        case TraceListener.INFO_PATH:
+            logLevel = PATH2 | PATH | INFO | ERROR | WARNING;
             break;
 
-        case 7:
-            logLevel = 222;
+        case TraceListener.SHORT_DEBUG:
+            logLevel = PATH2 | PATH | INFO2 | INFO | ERROR | WARNING;
             break;
 
-        case 8:
+        case TraceListener.FULL_DEBUG:
         case 9:
         case 10:
-            logLevel = 254;
+            logLevel = PATH2 | PATH | INFO | INFO2 | INFO3 | ERROR | WARNING;
             break;
 
         default:
-            logLevel = 0;
+            logLevel = Trace.NONE;
             break;
         }
 
@@ -122,14 +122,14 @@ public final class DefaultTrace extends Trace implements TraceListener {
      * of these bits gives 0.
      */
     public static int getStandaloneTraceLevel(int internalLevel) {
-        if ((internalLevel & 0x02) != 0)    return 1;
-        if ((internalLevel & 0x40) != 0)    return 2;
-        else if ((internalLevel & 0x04) != 0)    return 2;
-        if ((internalLevel & 0x80) != 0)    return 3;
-        if ((internalLevel & 0x08) != 0)    return 4;
-        if ((internalLevel & 0x10) != 0)    return 7;
-        if ((internalLevel & 0x20) != 0)    return 8;
-        return 0;
+        if ((internalLevel & ERROR) != 0)    return TraceListener.ERROR_WARNING;
+        if ((internalLevel & PATH) != 0)    return TraceListener.PATH_API;
+        else if ((internalLevel & WARNING) != 0)    return TraceListener.PATH_API;
+        if ((internalLevel & PATH2) != 0)    return TraceListener.FULL_PATH;
+        if ((internalLevel & INFO) != 0)    return TraceListener.INFO_PATH_API;
+        if ((internalLevel & INFO2) != 0)    return TraceListener.SHORT_DEBUG;
+        if ((internalLevel & INFO3) != 0)    return TraceListener.FULL_DEBUG;
+        return TraceListener.NONE;
     }
 
     public static TraceListener getListener() {

@@ -159,19 +159,19 @@ public abstract class Trace {
 
   /**
    * Bits are tested in a fixed order, not by value, and the first hit wins. ERROR|INFO gives
-   * ERROR_WARNING (1), and INFO2 alone gives INFO_PATH (6). The literals 2 to 5 match the external
-   * scale in TraceListener.
+   * ERROR_WARNING (1), and INFO2 alone gives INFO_PATH (6). The literal 5 is the one level of the
+   * external scale in TraceListener that has no constant.
    */
   public static int toExternalTraceLevel(int internalLevel)
   {
     if ((internalLevel & ERROR) != 0)
       return TraceListener.ERROR_WARNING;
     else if ((internalLevel & WARNING) != 0)
-      return 2;
+      return TraceListener.PATH_API;
     else if ((internalLevel & INFO) != 0)
-      return 3;
+      return TraceListener.FULL_PATH;
     else if ((internalLevel & PATH) != 0)
-      return 4;
+      return TraceListener.INFO_PATH_API;
     else if ((internalLevel & PATH2) != 0)
       return 5;
     else if ((internalLevel & INFO2) != 0)

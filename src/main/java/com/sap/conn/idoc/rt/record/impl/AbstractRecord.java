@@ -127,8 +127,8 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
         // has exactly one row.
         numRows = ((this.recType & TABLE) != 0) ? 0 : 1;
         ensureBufferCapacity();
-        if (Trace.isOn(32)) {
-            Trace.fireTrace(32, new FastStringBuffer(200).append("[JCoAPI] Record() >>> ").append(Integer.toHexString(getObjectId())).append("]").toString());
+        if (Trace.isOn(Trace.INFO3)) {
+            Trace.fireTrace(Trace.INFO3, new FastStringBuffer(200).append("[JCoAPI] Record() >>> ").append(Integer.toHexString(getObjectId())).append("]").toString());
         }
     }
 
@@ -138,8 +138,8 @@ public abstract class AbstractRecord implements Record, Serializable, Cloneable 
     protected AbstractRecord(AbstractRecord value) {
         this(value.getBaseMetaData());
         copyContent(value);
-        if (Trace.isOn(32)) {
-            Trace.fireTrace(32, new FastStringBuffer(200).append("[JCoAPI] Record() >>> ").append(Integer.toHexString(getObjectId())).toString());
+        if (Trace.isOn(Trace.INFO3)) {
+            Trace.fireTrace(Trace.INFO3, new FastStringBuffer(200).append("[JCoAPI] Record() >>> ").append(Integer.toHexString(getObjectId())).toString());
         }
 
     }
