@@ -205,25 +205,23 @@ public class DefaultIDocDocument
 	
 	public void checkSyntax() throws IDocMetaDataUnavailableException, IDocSyntaxException
 	{
-		// 527 is odd, so bit 1 is set and the mandatory control fields are checked before the
-		// segments.
-		checkSyntax(527);
+		// Every check but CHECK_CURRENT_SEGMENT_ONLY; the mandatory control fields are checked
+		// before the segments.
+		checkSyntax(CHECK_SEGMENT_FIELD_VALUES | CHECK_SEGMENTS_OCCURRENCE_LIMITS | CHECK_MANDATORY_SEGMENTS
+				| CHECK_DOCUMENT_FIELD_VALUES | CHECK_MANDATORY_DOCUMENT_FIELDS);
 	}
 
-	public void checkSyntax(final int checkOptions) throws IDocMetaDataUnavailableException, IDocSyntaxException
+	public void checkSyntax(int options) throws IDocMetaDataUnavailableException, IDocSyntaxException
 	{
-		// The parameter is final, so the flag that is cleared below is cleared on this local copy.
-		int options = checkOptions;
-		
-		// Bit 1 is handled here at document level. The full option set, apart from 0x10000, is
-		// still passed on to the root segment.
-		if ((options & 1) != 0)
+		// CHECK_MANDATORY_DOCUMENT_FIELDS is handled here at document level. The full option set,
+		// apart from CHECK_CURRENT_SEGMENT_ONLY, is still passed on to the root segment.
+		if ((options & CHECK_MANDATORY_DOCUMENT_FIELDS) != 0)
 		{
 			checkMandatoryFields();
 		}
 	
 		// the root segment has no parent to check against
-		options &= ~0x10000;
+		options &= ~CHECK_CURRENT_SEGMENT_ONLY;
 		
 		m_rootSegment.checkSyntax(options);
 	}

@@ -567,9 +567,10 @@ public class DefaultIDocSegment
             throws IDocMetaDataUnavailableException,
             IDocSyntaxException
     {
-        // 524 is 0x200 | 8 | 4, so it checks field values, mandatory children and occurrence
-        // limits. Bit 0x10000 is clear, so the check covers the whole subtree.
-        checkSyntax(524);
+        // Checks field values, mandatory children and occurrence limits. CHECK_CURRENT_SEGMENT_ONLY
+        // is clear, so the check covers the whole subtree.
+        checkSyntax(IDocDocument.CHECK_SEGMENT_FIELD_VALUES | IDocDocument.CHECK_CHILD_SEGMENTS_OCCURRENCE_LIMITS
+                | IDocDocument.CHECK_MANDATORY_CHILD_SEGMENTS);
     }
 
     public void checkSyntax(int options)
@@ -578,23 +579,23 @@ public class DefaultIDocSegment
     {
         // This segment's own checks run before those of its children, and the first exception
         // stops the rest.
-        if ((options & 0x200) != 0)
+        if ((options & IDocDocument.CHECK_SEGMENT_FIELD_VALUES) != 0)
         {
             checkFieldValues();
         }
 
-        if ((options & 4) != 0)
+        if ((options & IDocDocument.CHECK_MANDATORY_CHILD_SEGMENTS) != 0)
         {
             checkMandatoryChildSegments();
         }
 
-        if ((options & 8) != 0)
+        if ((options & IDocDocument.CHECK_CHILD_SEGMENTS_OCCURRENCE_LIMITS) != 0)
         {
             checkChildSegmentsOccurrenceLimits();
         }
 
-        // unless bit 0x10000 is set, the check descends into the children
-        if ((options & 0x10000) == 0)
+        // unless CHECK_CURRENT_SEGMENT_ONLY is set, the check descends into the children
+        if ((options & IDocDocument.CHECK_CURRENT_SEGMENT_ONLY) == 0)
         {
             int numChilds = m_childs.size();
             for (int i = 0; i < numChilds; i++)
@@ -1007,12 +1008,12 @@ public class DefaultIDocSegment
 
     public IDocSegmentIterator getChildrenIterator()
     {
-        return new SegmentIterator(this, 5);
+        return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_CHILDREN);
     }
 
     public IDocSegmentIterator getChildrenIterator(String segmentType)
     {
-        return new SegmentIterator(this, 5, segmentType);
+        return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_CHILDREN, segmentType);
     }
 
     public String getDefinition()
@@ -1027,7 +1028,7 @@ public class DefaultIDocSegment
 
     public IDocSegmentIterator getDescendantsIterator()
     {
-        return new SegmentIterator(this, 6);
+        return new SegmentIterator(this, SegmentIterator.ITERATE_OVER_DESCENDANTS);
     }
 
     public String getDescription()
