@@ -428,9 +428,7 @@ public class BasicIDocRepository implements IDocRepository {
 
         // True only if an entry under this object's key was present. The entry removed is whatever
         // is stored under that key, not necessarily this object.
-        boolean removed = (m_segmentMetaDataCache.remove(segmentMetaData.getKey()) == null) ? false : true;
-
-        return removed;
+        return m_segmentMetaDataCache.remove(segmentMetaData.getKey()) != null;
     }
 
     /* 
@@ -444,7 +442,7 @@ public class BasicIDocRepository implements IDocRepository {
 
         // The result reports only the top node. Children are removed regardless, and their results
         // are ignored.
-        boolean removed = (m_segmentMetaDataCache.remove(segmentMetaData.getKey()) == null) ? false : true;
+        boolean removed = m_segmentMetaDataCache.remove(segmentMetaData.getKey()) != null;
 
         int numChilds = segmentMetaData.getNumChildren();
         for (int i = 0; i < numChilds; i++) {

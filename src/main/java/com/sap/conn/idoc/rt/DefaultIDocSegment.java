@@ -731,7 +731,7 @@ public class DefaultIDocSegment
                 {
                     // Spaces are encoded in the target charset so the padding uses the same bytes
                     // as the field values.
-                    spaces = "                                ".getBytes(charEncoding);
+                    spaces = DefaultIDocRuntime.SPACE_STRING.getBytes(charEncoding);
                 }
                 catch (java.io.UnsupportedEncodingException unsupportedEncEx)
                 {
@@ -743,7 +743,7 @@ public class DefaultIDocSegment
 
         if (spaces == null)
         {
-            spaces = "                                ".getBytes();
+            spaces = DefaultIDocRuntime.SPACE_STRING.getBytes();
         }
 
         try
@@ -1363,8 +1363,7 @@ public class DefaultIDocSegment
         }
         else
         {
-            segment = m_childs.first();
-            return segment;
+            return m_childs.first();
         }
     }
 
