@@ -25,7 +25,7 @@ public class ErrorTrace extends Trace implements TraceListener {
 
 	private final static SyncDateFormat fileNameTimestampFormat = new SyncDateFormat("yyyyMMdd_HHmmss");
 
-	private static int traceLevel = 1;
+	private static int traceLevel = TraceListener.ERROR_WARNING;
 
 	private static Trace errorTrace = null;
 
@@ -41,11 +41,12 @@ public class ErrorTrace extends Trace implements TraceListener {
 
 	public static void initialize() {
 
-		// Set trace level: 1 by default, 0 if idoc.error_trace is set to anything other than "1"
+		// Set trace level: ERROR_WARNING by default, NONE if idoc.error_trace is set to anything
+		// other than "1"
 		if (System.getProperty("idoc.error_trace", "1").equals("1")) {
-			traceLevel = 1;
+			traceLevel = TraceListener.ERROR_WARNING;
 		} else {
-			traceLevel = 0;
+			traceLevel = TraceListener.NONE;
 		}
 		// The class lock keeps concurrent first calls from creating two listeners.
 		synchronized (ErrorTrace.class) {
