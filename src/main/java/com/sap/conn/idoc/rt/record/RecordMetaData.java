@@ -16,10 +16,10 @@ public interface RecordMetaData extends MetaDataBase {
     public void add(String field_name,
                         int field_type,
                         int nucByteLength,
-                        int ucByteLength,
-                        int decimals,
                         int byteOffset,
+                        int ucByteLength,
                         int unicodeByteOffset,
+                        int decimals,
                         String description,
                         Object metadataRecord,
                         ExtendedFieldMetaData extendedFieldMetaData);
