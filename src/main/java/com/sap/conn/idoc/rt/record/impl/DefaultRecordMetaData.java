@@ -129,11 +129,11 @@ public class DefaultRecordMetaData extends AbstractMetaData implements RecordMet
 	        }
 	    }
 
-	    // counts the leaf fields, descending into nested structures (type 17)
+	    // counts the leaf fields, descending into nested structures (TYPE_STRUCTURE)
 	    private int countNumFields(DefaultRecordMetaData metaData, int fieldCount) {
 	        int len = metaData.getFieldCount();
 	        for(int i = 0; i < len; i++) {
-	            if(metaData.getType(i) == 17)
+	            if(metaData.getType(i) == TYPE_STRUCTURE)
 	            {
 	                // fieldCount is passed down and returned, so nested leaves add to the same
 	                // running total.
@@ -167,7 +167,7 @@ public class DefaultRecordMetaData extends AbstractMetaData implements RecordMet
 	    private final int constructMetaData(DefaultRecordMetaData metaData, int pos, String prefix, int structOffset, int structUnicodeOffset)
 	    {
 	        for(int i = 0; i < metaData.getFieldCount(); i++) {
-	            if(metaData.getType(i) == 17) {
+	            if(metaData.getType(i) == TYPE_STRUCTURE) {
 	                // Offsets of a nested structure's fields are relative to the structure, so the
 	                // structure's own offset is added. A structure at offset 10 holding a field at
 	                // offset 4 puts that field at 14. Names chain too, so field F of structure B
