@@ -90,8 +90,8 @@ public class JCoIDocRepositoryManager
 			ref = new CounterReference<IDocRepository>(repository );
 			repositories.put(repository.getName(), ref);
 
-			if (Trace.isOn(8)) {
-				Trace.fireTrace(8, "[IDocAPI] Registering repository " + repository.getName());
+			if (Trace.isOn(Trace.INFO)) {
+				Trace.fireTrace(Trace.INFO, "[IDocAPI] Registering repository " + repository.getName());
 			}
 			return ref.get();			
 		}

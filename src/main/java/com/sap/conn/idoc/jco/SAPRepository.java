@@ -1235,8 +1235,8 @@ class SAPRepository extends BasicIDocRepository {
 					systemRelease, metaSegmentsTable);
 		} catch (Exception ex) {
 			// trace the failure and return null
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "Exception during IDOC repository "
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "Exception during IDOC repository "
 						+ "call on repository " + getName(), ex);
 			}
 			return null;
@@ -1299,8 +1299,8 @@ class SAPRepository extends BasicIDocRepository {
 					recordMetaDataHashtable);
 		} catch (Exception ex) {
 			// trace the failure and return null
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "Exception during IDOC repository "
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "Exception during IDOC repository "
 						+ "call on repository " + getName(), ex);
 			}
 			return null;
@@ -1359,8 +1359,8 @@ class SAPRepository extends BasicIDocRepository {
 
 		} catch (Exception ex) {
 			// trace the failure and return null
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "Exception during IDOC repository "
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "Exception during IDOC repository "
 						+ "call on repository " + getName(), ex);
 			}
 			if (segmentLength != null) {
@@ -1400,8 +1400,8 @@ class SAPRepository extends BasicIDocRepository {
 			return expParamList.getString("DESCRP");
 		} catch (Exception ex) {
 			// trace the failure and return null
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "Exception during IDOC repository "
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "Exception during IDOC repository "
 						+ "call on repository " + getName(), ex);
 			}
 			return null;
@@ -1479,8 +1479,8 @@ class SAPRepository extends BasicIDocRepository {
 				}
 			} catch (Exception ex) {
 				// trace the failure and continue without fieldinfo 3
-				if (Trace.isOn(4, true)) {
-					Trace.fireTrace(4,
+				if (Trace.isOn(Trace.WARNING, true)) {
+					Trace.fireTrace(Trace.WARNING,
 							"Exception during IDOC repository "
 									+ "call on repository "
 									+ jcoRepository.getName(), ex);
@@ -1491,8 +1491,8 @@ class SAPRepository extends BasicIDocRepository {
 					metaFieldInfoTable1, metaFieldInfoTable3);
 		} catch (Exception ex) {
 			// trace the failure and return null
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "Exception during IDOC repository "
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "Exception during IDOC repository "
 						+ "call on repository " + getName(), ex);
 			}
 			return null;

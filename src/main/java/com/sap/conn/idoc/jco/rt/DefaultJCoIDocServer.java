@@ -543,13 +543,13 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 			// Unlike getRepository(ctx), a missing default yields null here rather than an
 			// exception.
 			if (defaultRepoRef == null) {
-				if (Trace.isOn(2)) {
-					Trace.fireTrace(2, "[IDocRFC] No default repository reference found in repository box", true);
+				if (Trace.isOn(Trace.ERROR)) {
+					Trace.fireTrace(Trace.ERROR, "[IDocRFC] No default repository reference found in repository box", true);
 				}
 				return null;
 			}
-			if (Trace.isOn(16)) {
-				Trace.fireTrace(16, "[IDocRFC] Using default repository reference "
+			if (Trace.isOn(Trace.INFO2)) {
+				Trace.fireTrace(Trace.INFO2, "[IDocRFC] Using default repository reference "
 						+ defaultRepoRef);
 			}
 			return defaultRepoRef.getRepository();
@@ -597,7 +597,7 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 				IDocRepositoryReference repoRef = map.get(new StringBuilder(11).append(sid).append('(')
 						.append(client).append(')').toString());
 				if (repoRef != null) {
-					if (Trace.isOn(16)) {
+					if (Trace.isOn(Trace.INFO2)) {
 						String callFrom = ctx.getConnectionAttributes().getPartnerHost() + "|" + sid + "|" + client;
 						Trace.fireTrace(
 								16,
@@ -611,9 +611,9 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 				// entry of its own.
 				repoRef = map.get(sid);
 				if (repoRef != null) {
-					if (Trace.isOn(16)) {
+					if (Trace.isOn(Trace.INFO2)) {
 						String callFrom = ctx.getConnectionAttributes().getPartnerHost() + "|" + sid + "|" + client;
-						Trace.fireTrace(16,
+						Trace.fireTrace(Trace.INFO2,
 								"[IDocRFC] Using repository reference " + repoRef + " matching the SID " + sid
 										+ " for the call from " + callFrom);
 					}
@@ -625,7 +625,7 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 			if (defaultRepoRef != null) {
 				// When the map is null, sid and client were never read, so they are read here only
 				// for the trace text.
-				if (Trace.isOn(16)) {
+				if (Trace.isOn(Trace.INFO2)) {
 					// get sid/client for trace output
 					if (sid == null) {
 						sid = ctx.getConnectionAttributes().getSystemID();
@@ -638,7 +638,7 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 						}
 					}
 					String callFrom = ctx.getConnectionAttributes().getPartnerHost() + "|" + sid + "|" + client;
-					Trace.fireTrace(16, "[IDocRFC] Using default repository reference "
+					Trace.fireTrace(Trace.INFO2, "[IDocRFC] Using default repository reference "
 							+ defaultRepoRef + " for the call from " + callFrom);
 				}
 				// may be null
@@ -661,8 +661,8 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 			}
 			String callFrom = ctx.getConnectionAttributes().getPartnerHost() + "|" + sid + "|" + client;
 			String error = "No repository reference found for the call from " + callFrom + " in " + mapToString();
-			if (Trace.isOn(2)) {
-				Trace.fireTrace(2, new StringBuilder(error.length() + 9).append("[IDocRFC] ")
+			if (Trace.isOn(Trace.ERROR)) {
+				Trace.fireTrace(Trace.ERROR, new StringBuilder(error.length() + 9).append("[IDocRFC] ")
 						.append(error).toString());
 			}
 			// Reached only when no mapped key matched and no default exists.
@@ -733,8 +733,8 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 				// A replaced reference is only traced; its cached repository is not released.
 				IDocRepositoryReference removed = map.put(key, new IDocRepositoryReference(destination));
 				if (removed != null) { // in fact not a deletion but a replacement
-					if (Trace.isOn(4)) {
-						Trace.fireTrace(4,
+					if (Trace.isOn(Trace.WARNING)) {
+						Trace.fireTrace(Trace.WARNING,
 								"[IDocRFC] Repository reference " + removed
 										+ " was replaced by destination " + destination.getDestinationName()
 										+ " for system " + key, true);
@@ -770,8 +770,8 @@ public class DefaultJCoIDocServer extends DefaultServer implements JCoIDocServer
 				}
 				IDocRepositoryReference removed = map.put(key, new IDocRepositoryReference(repository));
 				if (removed != null) { // in fact not a deletion but a replacement
-					if (Trace.isOn(4)) {
-						Trace.fireTrace(4,
+					if (Trace.isOn(Trace.WARNING)) {
+						Trace.fireTrace(Trace.WARNING,
 								"[IDocRFC] Repository reference " + removed
 										+ " was replaced by repository " + repository.getName()
 										+ " for system " + key, true);

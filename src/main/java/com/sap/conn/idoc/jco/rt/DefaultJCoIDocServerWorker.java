@@ -119,8 +119,8 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 			String functionName = function.getName();
 
 			if (iDocHandler == null) {
-				if (Trace.isOn(32))
-					Trace.fireTrace(32,
+				if (Trace.isOn(Trace.INFO3))
+					Trace.fireTrace(Trace.INFO3,
 							new StringBuilder(135).append("[IDocRFC] Redirecting request for ")
 							.append(functionName)
 							.append(" to function handler. The RFC will not be processed by an IDoc handler.")
@@ -128,8 +128,8 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 				return this.functionDispatcher.handleRequest(serverCtx, function);
 			}
 
-			if (Trace.isOn(8))
-				Trace.fireTrace(8, new StringBuilder(75).append("[IDocRFC] Received request for ").append(functionName).toString());
+			if (Trace.isOn(Trace.INFO))
+				Trace.fireTrace(Trace.INFO, new StringBuilder(75).append("[IDocRFC] Received request for ").append(functionName).toString());
 
 			IDocDocumentList[] documentLists = null;
 			// RuntimeException and Error are reported to listeners and rethrown unchanged. The
@@ -151,12 +151,12 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 			// The summary is built only at IDoc trace level 8, and the IDoc number list only at
 			// level 32. This uses the IDoc tracer, which is separate from the JCo tracer used
 			// around the handler call.
-			if (Trace.isOn(8)) {
+			if (Trace.isOn(Trace.INFO)) {
 				IDocDocument document = null;
 				IDocDocumentList documentList = null;
 				StringBuilder msgNumbers = null;
 				StringBuilder msgTypes = new StringBuilder(256).append("[IDocRFC] Processing an IDoc package ");
-				if (Trace.isOn(32)) {
+				if (Trace.isOn(Trace.INFO3)) {
 					msgNumbers = new StringBuilder(256).append("[IDocRFC] The IDoc package was sent with TID ").append(serverCtx.getTID()).append(" and contains ");
 				}
 				// A single list gets a detailed summary. Any other count, including an empty
@@ -256,16 +256,16 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 					}
 					msgTypes.append(" with ").append(numSegments).append(" segments in total");
 				}
-				Trace.fireTrace(8, msgTypes.toString());
+				Trace.fireTrace(Trace.INFO, msgTypes.toString());
 				if (msgNumbers != null) {
-					Trace.fireTrace(32, msgNumbers.toString());
+					Trace.fireTrace(Trace.INFO3, msgNumbers.toString());
 				}
 			}
 
 			try {
 				// JCO.Trace before handleRequest()
 				long startTime = 0l;
-				if (com.sap.conn.jco.rt.Trace.isOn(8)) {
+				if (com.sap.conn.jco.rt.Trace.isOn(Trace.INFO)) {
 					startTime = System.currentTimeMillis();
 					StringBuilder buf = new StringBuilder(125)
 							.append("[JCoAPI] IDocDispatcher.handleRequest(")
@@ -274,10 +274,10 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 							.append("] before handleRequest()");
 					// The function contents are dumped only at level 32. Level 64 decides the
 					// extra detail passed to dumpFunction.
-					if (com.sap.conn.jco.rt.Trace.isOn(32)) {
-						com.sap.conn.jco.rt.Trace.dumpFunction(buf, com.sap.conn.jco.rt.Trace.isOn(64), true, false, function);
+					if (com.sap.conn.jco.rt.Trace.isOn(Trace.INFO3)) {
+						com.sap.conn.jco.rt.Trace.dumpFunction(buf, com.sap.conn.jco.rt.Trace.isOn(Trace.PATH), true, false, function);
 					}
-					com.sap.conn.jco.rt.Trace.fireTrace(8, buf.toString());
+					com.sap.conn.jco.rt.Trace.fireTrace(Trace.INFO, buf.toString());
 				}
 
 				// Call the handler
@@ -302,7 +302,7 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 				}
 
 				// JCO.Trace after handleRequest()
-				if (com.sap.conn.jco.rt.Trace.isOn(8)) {
+				if (com.sap.conn.jco.rt.Trace.isOn(Trace.INFO)) {
 					StringBuilder buf = new StringBuilder(150)
 							.append("[JCoAPI] IDocDispatcher.handleRequest(")
 							.append(function.getName()).append(") on handle [")
@@ -310,7 +310,7 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 							.append("] after handleRequest() returns after ")
 							.append(System.currentTimeMillis() - startTime)
 							.append(" ms");
-					com.sap.conn.jco.rt.Trace.fireTrace(8, buf.toString());
+					com.sap.conn.jco.rt.Trace.fireTrace(Trace.INFO, buf.toString());
 				}
 			} finally {
 				iDocServerContext.reset();

@@ -344,8 +344,8 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 		if (iDocVersion == '2' || (systemRelease != null && systemRelease.length() > 0 && systemRelease.compareTo("4") < 0 && isNonAbapPartner == false)) {
 			/* INBOUND_IDOC_PROCESS */
 			if (!isUnicode && attributes != null && attributes.getOwnBytesPerChar() > 1) {
-				if (Trace.isOn(32)) {
-					Trace.fireTrace(32, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
+				if (Trace.isOn(Trace.INFO3)) {
+					Trace.fireTrace(Trace.INFO3, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
 				}
 				function = jcoStaticRepository.getFunction("INBOUND_IDOC_PROCESS_WITH_BINARY_DATA");
 			} else {
@@ -359,8 +359,8 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 		} else {
 			/* IDOC_INBOUND_ASYNCHRONOUS(_IN_QUEUE) */
 			if (!isUnicode && attributes != null && attributes.getOwnBytesPerChar() > 1) {
-				if (Trace.isOn(32)) {
-					Trace.fireTrace(32, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
+				if (Trace.isOn(Trace.INFO3)) {
+					Trace.fireTrace(Trace.INFO3, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
 				}
 				function = jcoStaticRepository.getFunction((useInQueue) ? "IDOC_INBOUND_IN_QUEUE_WITH_BINARY_DATA" : "IDOC_INBOUND_ASYNCHRONOUS_WITH_BINARY_DATA");
 			} else {

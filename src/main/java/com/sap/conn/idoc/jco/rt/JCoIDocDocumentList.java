@@ -111,8 +111,8 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList {
 	    if (iDocVersion == '2' || (systemRelease != null && systemRelease.length() > 0 && systemRelease.compareTo("4") < 0 && !isNonAbapPartner)) {
 	      //  partner is old system. call INBOUND_IDOC_PROCESS.
 	      if (!isUnicode && attributes != null && attributes.getOwnBytesPerChar() > 1) {
-	        if (Trace.isOn(32)) {
-	          Trace.fireTrace(32, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
+	        if (Trace.isOn(Trace.INFO3)) {
+	          Trace.fireTrace(Trace.INFO3, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
 	        }
 	        function = jcoStaticRepository.getFunction("INBOUND_IDOC_PROCESS_WITH_BINARY_DATA");
 	      } else {
@@ -125,8 +125,8 @@ public class JCoIDocDocumentList extends DefaultIDocDocumentList {
 	    } else {
 	      //  call new version of IDOC_INBOUND_ASYNCH*
 	      if (!isUnicode && attributes != null && attributes.getOwnBytesPerChar() > 1) {
-	        if (Trace.isOn(32)) {
-	          Trace.fireTrace(32, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
+	        if (Trace.isOn(Trace.INFO3)) {
+	          Trace.fireTrace(Trace.INFO3, new StringBuilder(112).append("[IDocRFC] Faking binary meta data for the client. Conversion for codepage " + codepage + " will be done in the IDocLibrary.").toString());
 	        }
 	        function = jcoStaticRepository.getFunction(useInQueue ? "IDOC_INBOUND_IN_QUEUE_WITH_BINARY_DATA" : "IDOC_INBOUND_ASYNCHRONOUS_WITH_BINARY_DATA");
 	      } else {

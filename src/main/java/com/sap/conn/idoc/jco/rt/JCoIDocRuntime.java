@@ -207,10 +207,10 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime {
       ownBytesPerChar = ((ConnectionAttributes)attributes).getOwnBytesPerChar();
     }
     boolean isUnicode = JCoStaticRepositories.isPartnerSystemUnicode(partnerCodepage);
-    if (Trace.isOn(16)) {
+    if (Trace.isOn(Trace.INFO2)) {
       String sysID = attributes!=null ? attributes.getSystemID() : "unknown";
       String client = attributes!=null ? attributes.getClient() : "XXX";
-      Trace.fireTrace(16, new StringBuilder(128).append("[IDocRFC] Received an IDoc via ")
+      Trace.fireTrace(Trace.INFO2, new StringBuilder(128).append("[IDocRFC] Received an IDoc via ")
             .append(functionName).append(" from system ").append(sysID)
             .append(" with release ").append(partnerRelease)
             .append(" out of client ").append(client)
@@ -229,8 +229,8 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime {
           if (!isUnicode && ownBytesPerChar > 1) {
             // Non-unicode partner with a multi-byte connection: the metadata of these
             // function modules is "faked" in order to receive the iDoc as binary types.
-            if (Trace.isOn(32)) {
-              Trace.fireTrace(32, new StringBuilder(128)
+            if (Trace.isOn(Trace.INFO3)) {
+              Trace.fireTrace(Trace.INFO3, new StringBuilder(128)
                     .append("[IDocRFC] Faking binary metadata in server. ")
                     .append("Will do conversion for codepage " + partnerCodepage + " in IDocLibrary")
                     .toString());

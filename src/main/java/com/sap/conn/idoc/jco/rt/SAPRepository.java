@@ -674,8 +674,8 @@ class SAPRepository extends BasicIDocRepository {
 			}
 			synchronized (querySemaphore) {
 				iDocOutboundMessageRelease = getCachedIDocOutboundMessageRelease(key);
-				if (Trace.isOn(64)) {
-					Trace.fireTrace(64, new StringBuilder(120).append("[IDocAPI] IDocRepository.queryIDocOutboundMessageRelease(\"").append(key).append("\") for repository ").append(this.m_name).append(" version ").append(this.m_partnerRelease).append(" using destination ").append(this.destinationList.getCurrentDestination() != null ? ((JCoDestination) this.destinationList.getCurrentDestination()).getDestinationName() : "null").toString());
+				if (Trace.isOn(Trace.PATH)) {
+					Trace.fireTrace(Trace.PATH, new StringBuilder(120).append("[IDocAPI] IDocRepository.queryIDocOutboundMessageRelease(\"").append(key).append("\") for repository ").append(this.m_name).append(" version ").append(this.m_partnerRelease).append(" using destination ").append(this.destinationList.getCurrentDestination() != null ? ((JCoDestination) this.destinationList.getCurrentDestination()).getDestinationName() : "null").toString());
 				}
 
 				if (iDocOutboundMessageRelease == null)
@@ -829,18 +829,18 @@ class SAPRepository extends BasicIDocRepository {
 
 			return iDocOutboundMessageRelease;
 		} catch (AbapException ex) {
-			if (Trace.isOn(8)) {
+			if (Trace.isOn(Trace.INFO)) {
 				String key = createIDocMessagePartnerProfileKey(client, recipientPartnerNumber, recipientPartnerType, recipientPartnerFunction, messageType, messageCode, messageFunction, testFlag);
 
-				Trace.fireTrace(8, new StringBuilder(120).append("[IDocAPI] queryIDocOutboundMessageRelease(\"").append(key).append("\") failed with ABAP exception: ").append(ex.getKey()).toString());
+				Trace.fireTrace(Trace.INFO, new StringBuilder(120).append("[IDocAPI] queryIDocOutboundMessageRelease(\"").append(key).append("\") failed with ABAP exception: ").append(ex.getKey()).toString());
 			}
 
 			return null;
 		} catch (Exception ex) {
 			String key = createIDocMessagePartnerProfileKey(client, recipientPartnerNumber, recipientPartnerType, recipientPartnerFunction, messageType, messageCode, messageFunction, testFlag);
 
-			if (Trace.isOn(4)) {
-				Trace.fireTrace(4, new StringBuilder(120).append("[IDocAPI] queryIDocOutboundMessageRelease(\"").append(key).append("\") failed with exception: ").append(ex.toString()).toString());
+			if (Trace.isOn(Trace.WARNING)) {
+				Trace.fireTrace(Trace.WARNING, new StringBuilder(120).append("[IDocAPI] queryIDocOutboundMessageRelease(\"").append(key).append("\") failed with exception: ").append(ex.toString()).toString());
 			}
 
 			String error = "Unable to get outbound message release for " + key;
@@ -855,8 +855,8 @@ class SAPRepository extends BasicIDocRepository {
 		{
 			this.m_lastRemoteQueryTimestamp = System.currentTimeMillis();
 
-			if (Trace.isOn(64)) {
-				Trace.fireTrace(64, new StringBuilder(250).append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(").append(iDocType).append(", ").append(iDocTypeExtension).append(", ").append(systemRelease).append(", ").append(applicationRelease).append(") for repository ").append(this.m_name).append(" version '").append(this.m_partnerRelease).append("' using destination ").append(this.destinationList.getCurrentDestination() != null ? ((JCoDestination) this.destinationList.getCurrentDestination()).getDestinationName() : "null").toString());
+			if (Trace.isOn(Trace.PATH)) {
+				Trace.fireTrace(Trace.PATH, new StringBuilder(250).append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(").append(iDocType).append(", ").append(iDocTypeExtension).append(", ").append(systemRelease).append(", ").append(applicationRelease).append(") for repository ").append(this.m_name).append(" version '").append(this.m_partnerRelease).append("' using destination ").append(this.destinationList.getCurrentDestination() != null ? ((JCoDestination) this.destinationList.getCurrentDestination()).getDestinationName() : "null").toString());
 			}
 
 			// The release is compared as a string. For example, "46C" and "700" are at least "4"
@@ -871,8 +871,8 @@ class SAPRepository extends BasicIDocRepository {
 		} catch (IDocRuntimeException iex) {
 			throw iex;
 		} catch (Exception ex) {
-			if (Trace.isOn(4)) {
-				Trace.fireTrace(4, new StringBuilder(300).append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(").append(iDocType).append(", ").append(iDocTypeExtension).append(", ").append(systemRelease).append(", ").append(applicationRelease).append(") failed with exception: ").append(ex.toString()).toString());
+			if (Trace.isOn(Trace.WARNING)) {
+				Trace.fireTrace(Trace.WARNING, new StringBuilder(300).append("[IDocAPI] IDocRepository.queryRootSegmentMetaData(").append(iDocType).append(", ").append(iDocTypeExtension).append(", ").append(systemRelease).append(", ").append(applicationRelease).append(") failed with exception: ").append(ex.toString()).toString());
 			}
 
 			String error = "Unable to get meta data for IDoc type " + iDocType;
@@ -927,12 +927,12 @@ class SAPRepository extends BasicIDocRepository {
 
 			return createRootSegmentMetaData31(iDocType, iDocTypeExtension, systemRelease, metaSegmentsTable);
 		} catch (AbapException ae) {
-			if (Trace.isOn(8, true)) {
+			if (Trace.isOn(Trace.INFO, true)) {
 				StringBuilder buf = new StringBuilder(200);
 				buf.append("[IDocAPI] queryRootSegmentMetaData31 (").append(iDocType);
 				buf.append('|').append(iDocTypeExtension).append('|').append(systemRelease);
 				buf.append(") threw an AbapException in repository ").append(this.m_name).append(". Exception: ").append(ae.getKey());
-				Trace.fireTrace(8, buf.toString(), ae);
+				Trace.fireTrace(Trace.INFO, buf.toString(), ae);
 			}
 
 			// A missing syntax means no meta data. Null is returned, and the caller caches
@@ -949,8 +949,8 @@ class SAPRepository extends BasicIDocRepository {
 			buf.append(ae.getMessage());
 			throw new IDocRuntimeException(buf.toString(), ae);
 		} catch (Exception ex) {
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "[IDocAPI] Exception during queryRootSegmentMetaData31 on repository " + getName(), ex);
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during queryRootSegmentMetaData31 on repository " + getName(), ex);
 			}
 
 			StringBuilder buf = new StringBuilder(200).append("Unable to get meta data for IDoc type ").append(iDocType);
@@ -992,12 +992,12 @@ class SAPRepository extends BasicIDocRepository {
 
 			return createRootSegmentMetaData40(iDocType, iDocTypeExtension, systemRelease, applicationRelease, metaSegmentsTable, recordMetaDataHashtable);
 		} catch (AbapException ae) {
-			if (Trace.isOn(8, true)) {
+			if (Trace.isOn(Trace.INFO, true)) {
 				StringBuilder buf = new StringBuilder(200);
 				buf.append("[IDocAPI] queryRootSegmentMetaData40 (").append(iDocType);
 				buf.append('|').append(iDocTypeExtension).append('|').append(systemRelease).append('|').append(applicationRelease);
 				buf.append(") threw an AbapException in repository ").append(this.m_name).append(". Exception: ").append(ae.getKey());
-				Trace.fireTrace(8, buf.toString());
+				Trace.fireTrace(Trace.INFO, buf.toString());
 				// This block only writes the trace. The same check is repeated below to decide
 				// between throwing and returning null.
 				if (("OBJECT_UNKNOWN".equals(ae.getKey())) && ("EA".equals(ae.getMessageClass())))
@@ -1010,7 +1010,7 @@ class SAPRepository extends BasicIDocRepository {
 						buf.append(" (activity ").append(ae.getMessageParameter(0)).append("). IDoc type");
 						buf.append("444".equals(messageNumber) ? ": " : " extension: ").append(ae.getMessageParameter(1));
 
-						Trace.fireTrace(8, buf.toString());
+						Trace.fireTrace(Trace.INFO, buf.toString());
 					}
 				}
 			}
@@ -1044,8 +1044,8 @@ class SAPRepository extends BasicIDocRepository {
 			buf.append(ae.getMessage());
 			throw new IDocRuntimeException(buf.toString(), ae);
 		} catch (Exception ex) {
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "[IDocAPI] Exception during queryRootSegmentMetaData40 on repository " + getName(), ex);
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during queryRootSegmentMetaData40 on repository " + getName(), ex);
 			}
 
 			StringBuilder buf = new StringBuilder(200).append("Unable to get meta data for IDoc type ").append(iDocType);
@@ -1089,8 +1089,8 @@ class SAPRepository extends BasicIDocRepository {
 		} catch (AbapException ae) {
 			throw ae;
 		} catch (Exception ex) {
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "[IDocAPI] Exception during querySegmentDefinition31 on repository " + getName(), ex);
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during querySegmentDefinition31 on repository " + getName(), ex);
 			}
 
 			if (segmentLength != null) segmentLength.set(0);
@@ -1120,8 +1120,8 @@ class SAPRepository extends BasicIDocRepository {
 		} catch (AbapException ae) {
 			throw ae;
 		} catch (Exception ex) {
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "[IDocAPI] Exception during querySegmentDescription31 on repository " + getName(), ex);
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during querySegmentDescription31 on repository " + getName(), ex);
 			}
 
 			String error = "Unable to get segment description for " + segmentType + ": " + ex.getMessage();
@@ -1184,8 +1184,8 @@ class SAPRepository extends BasicIDocRepository {
 			} catch (AbapException ae) {
 				throw ae;
 			} catch (Exception ex) {
-				if (Trace.isOn(4, true)) {
-					Trace.fireTrace(4, "[IDocAPI] Exception during queryRecordMetaData31 on repository " + getName(), ex);
+				if (Trace.isOn(Trace.WARNING, true)) {
+					Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during queryRecordMetaData31 on repository " + getName(), ex);
 				}
 
 				String error = "Unable to get meta data for record " + recordName + ": " + ex.getMessage();
@@ -1198,8 +1198,8 @@ class SAPRepository extends BasicIDocRepository {
 		} catch (IDocRuntimeException ire) {
 			throw ire;
 		} catch (Exception ex) {
-			if (Trace.isOn(4, true)) {
-				Trace.fireTrace(4, "[IDocAPI] Exception during queryRecordMetaData31 on repository " + getName(), ex);
+			if (Trace.isOn(Trace.WARNING, true)) {
+				Trace.fireTrace(Trace.WARNING, "[IDocAPI] Exception during queryRecordMetaData31 on repository " + getName(), ex);
 			}
 
 			// For other failures no record meta data is returned, and the caller creates the
