@@ -41,7 +41,7 @@ class DefaultJCoIDocServerWorker extends DefaultServerWorker {
 			super(DefaultJCoIDocServerWorker.this, idocServer.getCallHandlerFactory()) ;
 			this.idocServer = idocServer ;
 			// The cast assumes the server's call handler factory is a function handler factory.
-			this.factory = (JCoServerFunctionHandlerFactory)idocServer.getCallHandlerFactory();
+			this.factory = idocServer.getCallHandlerFactory();
 			this.idocFactory =idocServer.getIDocHandlerFactory(); 
 		}
         

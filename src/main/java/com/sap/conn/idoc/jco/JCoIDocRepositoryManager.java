@@ -117,7 +117,7 @@ public class JCoIDocRepositoryManager
 		String [] names;
 		synchronized (repositories) {
 			// Snapshot taken under the lock; later registrations do not change the returned array.
-			names = (String[]) repositories.keySet().toArray(new String[repositories.size()]);
+			names = repositories.keySet().toArray(new String[repositories.size()]);
 		}
 		return names;
 	}

@@ -180,7 +180,7 @@ class SAPRepository extends BasicIDocRepository {
 						// index that does not fit adds nothing instead of throwing.
 						if (fieldIndex >= 0
 								&& fieldIndex < recordMetaData.getNumFields()) {
-							fieldMetaData = (DefaultIDocFieldMetaData) recordMetaData
+							fieldMetaData = recordMetaData
 									.getFieldMetaData(fieldIndex);
 						}
 					}
@@ -564,7 +564,7 @@ class SAPRepository extends BasicIDocRepository {
 
 		if (nextRow) {
 			metaSegmentsTable.firstRow();
-			rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime
+			rootSegmentMetaData = JCoIDocRuntime
 					.get().createIDocRootSegmentMetaData(iDocType,
 							iDocTypeExtension, systemRelease,
 							applicationRelease, "ROOT",
@@ -572,7 +572,7 @@ class SAPRepository extends BasicIDocRepository {
 							"General root segment");
 			segmentMetaDataHashtable.put(new Integer(0), rootSegmentMetaData);
 		} else {
-			rootSegmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime
+			rootSegmentMetaData = JCoIDocRuntime
 					.get().createIDocRootSegmentMetaData(iDocType,
 							iDocTypeExtension, systemRelease,
 							applicationRelease, "ROOT", 0,
@@ -595,7 +595,7 @@ class SAPRepository extends BasicIDocRepository {
 			// columns, chosen by the flag in column 7.
 			if (segmentMetaDataIsParent) {
 				// parent segment: mandatory flag and occurrences from columns 13 to 15
-				segmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime
+				segmentMetaData = JCoIDocRuntime
 						.get().createIDocSegmentMetaData(iDocType,
 								iDocTypeExtension, systemRelease,
 								applicationRelease, segmentMetaDataType,
@@ -609,7 +609,7 @@ class SAPRepository extends BasicIDocRepository {
 								recordMetaData);
 			} else {
 				// other segment: mandatory flag and occurrences from columns 8 to 10
-				segmentMetaData = (DefaultIDocSegmentMetaData) JCoIDocRuntime
+				segmentMetaData = JCoIDocRuntime
 						.get().createIDocSegmentMetaData(iDocType,
 								iDocTypeExtension, systemRelease,
 								applicationRelease, segmentMetaDataType,
@@ -698,7 +698,7 @@ class SAPRepository extends BasicIDocRepository {
 		// Rows of one structure type must be contiguous. A type that shows up again later starts a
 		// new record, which replaces the earlier one under the same key.
 		do {
-			recordMetaData = (DefaultIDocRecordMetaData) JCoIDocRuntime.get()
+			recordMetaData = JCoIDocRuntime.get()
 					.createIDocRecordMetaData(type);
 
 			// loop over fields of current field structure type in function
@@ -719,7 +719,7 @@ class SAPRepository extends BasicIDocRepository {
 				checkTableName = metaFieldsTable.getString(12);
 				isISOCode = metaFieldsTable.getChar(11) == 'X';
 
-				fieldMetaData = (DefaultIDocFieldMetaData) JCoIDocRuntime.get()
+				fieldMetaData = JCoIDocRuntime.get()
 						.createIDocFieldMetaData(fieldName, internalLength,
 								outputLength, dataTypeName, dataElementName,
 								domainName, description, checkTableName,
@@ -785,7 +785,7 @@ class SAPRepository extends BasicIDocRepository {
 			JCoTable metaFieldInfoTable1, JCoTable metaFieldInfoTable3) {
 
 		// initialize record meta data
-		DefaultIDocRecordMetaData recordMetaData = (DefaultIDocRecordMetaData) JCoIDocRuntime
+		DefaultIDocRecordMetaData recordMetaData = JCoIDocRuntime
 				.get().createIDocRecordMetaData(recordName);
 
 		DefaultIDocFieldMetaData fieldMetaData = null;
@@ -831,7 +831,7 @@ class SAPRepository extends BasicIDocRepository {
 				description = metaFieldInfoTable1.getString(27);
 			}
 
-			fieldMetaData = (DefaultIDocFieldMetaData) JCoIDocRuntime.get()
+			fieldMetaData = JCoIDocRuntime.get()
 					.createIDocFieldMetaData(fieldName, internalLength,
 							outputLength, dataTypeName, dataElementName,
 							domainName, description, null, false);
@@ -877,7 +877,7 @@ class SAPRepository extends BasicIDocRepository {
 		}
 
 		String key = createIDocCompoundTypeKey(iDocType, iDocTypeExtension);
-		return (String) m_iDocCompoundTypesCache.get(key);
+		return m_iDocCompoundTypesCache.get(key);
 	}
 
 	/**
@@ -1092,7 +1092,7 @@ class SAPRepository extends BasicIDocRepository {
 		try {
 			// The function template comes from the static repository for the system's meta data
 			// release.
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository(m_abapRepository
 							.getMetaDataRelease());
 			JCoFunction metaFunction = jcoRepository.getFunctionTemplate(
@@ -1187,7 +1187,7 @@ class SAPRepository extends BasicIDocRepository {
 		try {
 			// The 3.1 function templates always come from static repository "31", whatever the
 			// system release.
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository("31");
 			JCoFunction metaFunction = null;
 			JCoParameterList impParamList = null;
@@ -1266,7 +1266,7 @@ class SAPRepository extends BasicIDocRepository {
 		}
 
 		try {
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository(systemRelease);
 			JCoFunction metaFunction = jcoRepository.getFunctionTemplate(
 					"IDOCTYPE_READ_COMPLETE").getFunction();
@@ -1337,7 +1337,7 @@ class SAPRepository extends BasicIDocRepository {
 		}
 
 		try {
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository("31");
 			JCoFunction metaFunction = jcoRepository.getFunctionTemplate(
 					"EDI_SEGTYP_GET").getFunction();
@@ -1384,7 +1384,7 @@ class SAPRepository extends BasicIDocRepository {
 		}
 
 		try {
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository("31");
 			JCoFunction metaFunction = jcoRepository.getFunctionTemplate(
 					"EDI_SEGMENT_DESCRIPTION_GET").getFunction();
@@ -1427,7 +1427,7 @@ class SAPRepository extends BasicIDocRepository {
 
 		try {
 			// query static repository interface from JCo
-			JCoStaticRepository jcoRepository = (JCoStaticRepository) JCoStaticRepositories
+			JCoStaticRepository jcoRepository = JCoStaticRepositories
 					.getJCoStaticRepository("31");
 			JCoFunctionTemplate metaFunctionTemplate = jcoRepository
 					.getFunctionTemplate("DDIF_FIELDINFO_GET");
