@@ -3,6 +3,7 @@ package com.sap.conn.idoc.jco;
 import com.sap.conn.idoc.IDocConversionException;
 import com.sap.conn.idoc.IDocDocument;
 import com.sap.conn.idoc.IDocMetaDataUnavailableException;
+import com.sap.conn.idoc.IDocRecordMetaData;
 import com.sap.conn.idoc.IDocRepository;
 import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.idoc.IDocSegment;
@@ -217,9 +218,9 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 						segmentName   = tabData.getString(4);  // SEGNAM_31
 						segmentNumber = tabData.getString(3);  // SEGNUM_31
 						parentSegmentNumber = tabData.getString(5); // PSGNUM_31
-						// A column type of 4 marks SDATA as the binary variant, which is read as
+						// A column type of TYPE_BYTE marks SDATA as the binary variant, which is read as
 						// bytes and decoded with binaryDataCharset below.
-						if (tabData.getMetaData().getType(8) == 4) { // SDATA_31_WITH_BINARY
+						if (tabData.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) { // SDATA_31_WITH_BINARY
 							segmentDataByteArray = tabData.getByteArray(8); 
 						} else { 
 							segmentDataString = tabData.getString(8);
@@ -229,7 +230,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 						segmentName   = tabData.getString(0);  // SEGNAM_40
 						segmentNumber = tabData.getString(3);  // SEGNUM_40
 						parentSegmentNumber = tabData.getString(4); // PSGNUM_40
-						if (tabData.getMetaData().getType(6) == 4) { // SDATA_40_WITH_BINARY
+						if (tabData.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) { // SDATA_40_WITH_BINARY
 							segmentDataByteArray = tabData.getByteArray(6);
 						} else {
 							segmentDataString = tabData.getString(6);
@@ -239,7 +240,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 					    segmentName   = tabData.getString("SEGNAM");
 						segmentNumber = tabData.getString("SEGNUM");
 						parentSegmentNumber = tabData.getString("PSGNUM");
-						if (tabData.getMetaData().getType("SDATA") == 4) { // binary SDATA
+						if (tabData.getMetaData().getType("SDATA") == IDocRecordMetaData.TYPE_BYTE) { // binary SDATA
 							segmentDataByteArray = tabData.getByteArray("SDATA");
 						} else {
 							segmentDataString = tabData.getString("SDATA");
@@ -745,7 +746,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 			// Segment data is written straight into the row buffer at the SDATA column's offset
 			// and length, as bytes in the binary variant and as chars otherwise.
 			if (segment instanceof JCoIDocSegment) {
-				if (table.getMetaData().getType(8) == 4) { 
+				if (table.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) { 
 					// SDATA_31_WITH_BINARY
 					((JCoIDocSegment)segment).copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
 				} else {
@@ -753,7 +754,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 					((JCoIDocSegment)segment).copyDataToCharArray(table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8));
 				}
 			} else {
-				if (table.getMetaData().getType(8) == 4) {
+				if (table.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) {
 					JCoIDocRuntime.copySegmentDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
 				} else {
 					JCoIDocRuntime.copySegmentDataToCharArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8));
@@ -808,7 +809,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
             strBuf.setLength(0);
 
             if (segment instanceof JCoIDocSegment) {
-                if (table.getMetaData().getType(6) == 4) { 
+                if (table.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) { 
                     // SDATA_40_WITH_BINARY
                     ((JCoIDocSegment)segment).copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
                 } else {
@@ -816,7 +817,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
                     ((JCoIDocSegment)segment).copyDataToCharArray(table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6));
                 }
             } else {
-                if (table.getMetaData().getType(6) == 4) {
+                if (table.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) {
                     JCoIDocRuntime.copySegmentDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
                 } else {
                     JCoIDocRuntime.copySegmentDataToCharArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6));

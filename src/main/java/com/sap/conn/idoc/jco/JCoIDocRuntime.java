@@ -651,7 +651,7 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 				// is it a valid java char encoding?
 				try
 				{
-					spaces = "                                ".getBytes(charEncoding);
+					spaces = SPACE_STRING.getBytes(charEncoding);
 				}
 				catch(UnsupportedEncodingException ex)
 				{
@@ -663,7 +663,7 @@ public abstract class JCoIDocRuntime extends DefaultIDocRuntime
 		// spaces is the padding pattern encoded once; padding repeats it in blocks of its length.
 		if (spaces == null)
 		{
-			spaces = "                                ".getBytes();
+			spaces = SPACE_STRING.getBytes();
 		}
 		
 		try

@@ -3,6 +3,7 @@ package com.sap.conn.idoc.jco.rt;
 import com.sap.conn.idoc.IDocConversionException;
 import com.sap.conn.idoc.IDocDocument;
 import com.sap.conn.idoc.IDocMetaDataUnavailableException;
+import com.sap.conn.idoc.IDocRecordMetaData;
 import com.sap.conn.idoc.IDocRepository;
 import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.idoc.IDocSegment;
@@ -188,7 +189,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 						// The SDATA column is read with getByteArray in this branch and as a
 						// string otherwise. Which path a segment uses is decided when it is
 						// constructed below.
-						if (tabData.getMetaData().getType(8) == 4) { /* SDATA */
+						if (tabData.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 							segmentDataByteArray = tabData.getByteArray(8);
 						} else {
 							segmentDataString = tabData.getString(8);
@@ -202,7 +203,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 						segmentNumber = tabData.getString(3); /* SEGNUM */
 						parentSegmentNumber = tabData.getString(4); /* PSGNUM */
 
-						if (tabData.getMetaData().getType(6) == 4) { /* SDATA */
+						if (tabData.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 							segmentDataByteArray = tabData.getByteArray(6);
 						} else {
 							segmentDataString = tabData.getString(6);
@@ -216,7 +217,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 						segmentNumber = tabData.getString("SEGNUM");
 						parentSegmentNumber = tabData.getString("PSGNUM");
 
-						if (tabData.getMetaData().getType("SDATA") == 4) { /* SDATA */
+						if (tabData.getMetaData().getType("SDATA") == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 							segmentDataByteArray = tabData.getByteArray("SDATA");
 						} else {
 							segmentDataString = tabData.getString("SDATA");
@@ -779,7 +780,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 				// Recording the written number on the segment keeps it consistent with the table
 				// row. A segment that is not a JCoIDocSegment is copied but keeps no number.
 				jcoSegment.setSegmentNumber(strSegmentNumber);
-				if (table.getMetaData().getType(8) == 4) { /* SDATA */
+				if (table.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 					// SDATA is written straight into the row buffer at that field's offset and
 					// length. The byte path uses binaryDataCharset.
 					jcoSegment.copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
@@ -787,7 +788,7 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 					jcoSegment.copyDataToCharArray(table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8));
 				}
 			} else {
-				if (table.getMetaData().getType(8) == 4) { /* SDATA */
+				if (table.getMetaData().getType(8) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 					JCoIDocSegment.copyDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8), binaryDataCharset);
 				} else {
 					JCoIDocSegment.copyDataToCharArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(8), table.getJavaBufferLength(8));
@@ -874,13 +875,13 @@ public class JCoIDocDocument extends DefaultIDocDocument {
 			if (segment instanceof JCoIDocSegment) {
 				jcoSegment = (JCoIDocSegment) segment;
 				jcoSegment.setSegmentNumber(strSegmentNumber);
-				if (table.getMetaData().getType(6) == 4) { /* SDATA */
+				if (table.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 					jcoSegment.copyDataToByteArray(table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
 				} else {
 					jcoSegment.copyDataToCharArray(table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6));
 				}
 			} else {
-				if (table.getMetaData().getType(6) == 4) { /* SDATA */
+				if (table.getMetaData().getType(6) == IDocRecordMetaData.TYPE_BYTE) { /* SDATA */
 					JCoIDocSegment.copyDataToByteArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6), binaryDataCharset);
 				} else {
 					JCoIDocSegment.copyDataToCharArray(segment, table.getRowBuffer(), table.getJavaBufferOffset(6), table.getJavaBufferLength(6));

@@ -167,7 +167,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 					charset = null;
 				} else {
 					try {
-						spaceBuffer = "                                ".getBytes(charset);
+						spaceBuffer = DefaultIDocRuntime.SPACE_STRING.getBytes(charset);
 					} catch (UnsupportedEncodingException e) {
 						// An unsupported charset falls back to the platform default for both
 						// values and padding.
@@ -181,7 +181,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 			if (spaceBuffer == null) {
 				// Padding is written in chunks of these 32 encoded spaces, repeated as often as a
 				// field needs.
-				spaceBuffer = "                                ".getBytes();
+				spaceBuffer = DefaultIDocRuntime.SPACE_STRING.getBytes();
 			}
 
 			for (fieldCount = 0;
@@ -437,7 +437,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 					charset = null;
 				} else {
 					try {
-						spaceBuffer = "                                ".getBytes(charset);
+						spaceBuffer = DefaultIDocRuntime.SPACE_STRING.getBytes(charset);
 					} catch (UnsupportedEncodingException e) {
 						charset = null;
 					}
@@ -447,7 +447,7 @@ public class JCoIDocSegment extends DefaultIDocSegment {
 		
 		try {
 			if (spaceBuffer == null) {
-				spaceBuffer = "                                ".getBytes();
+				spaceBuffer = DefaultIDocRuntime.SPACE_STRING.getBytes();
 			}
 
 			for (fieldCount = 0;
