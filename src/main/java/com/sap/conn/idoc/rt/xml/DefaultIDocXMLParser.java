@@ -308,7 +308,7 @@ public class DefaultIDocXMLParser {
                     this.encoding = STR_ENC_UTF8;
                 }
                 break;        	
-            case 60: 
+            case LT: 
                 // UCS-4LE or UTF-16LE without BOM or UTF-8 without BOM
                 if (b[1] == 0) {
                     if (b[2] == 0 && b[3] == 0) {

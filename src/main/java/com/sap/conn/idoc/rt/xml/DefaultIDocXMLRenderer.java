@@ -8,6 +8,7 @@ import com.sap.conn.idoc.IDocRuntimeException;
 import com.sap.conn.idoc.IDocSegment;
 import com.sap.conn.idoc.IDocSegmentIterator;
 import com.sap.conn.idoc.IDocXMLFormat;
+import com.sap.conn.idoc.IDocXMLProcessor;
 import com.sap.conn.idoc.rt.cp.CharacterEncoding;
 
 import java.io.CharConversionException;
@@ -64,9 +65,9 @@ public class DefaultIDocXMLRenderer {
     private static final String XMLENCODING_END = "\"";
     
     /**
-     * Option bits read by this class: 1 writes CR and 2 writes LF after a line, 4 indents with
-     * tabs, 0x100 omits the XML declaration, 0x200 always declares the encoding, 0x10000 writes
-     * empty elements for empty fields, 0x20000 suppresses CharConversionException for tag names.
+     * The one option bit of IDocXMLProcessor without a constant of its own: 4 indents with tabs.
+     * The others read here are RENDER_WITH_CR, RENDER_WITH_LF, RENDER_OMIT_XMLDECLARATION,
+     * RENDER_OPTIONAL_ENCODINGDECL, RENDER_EMPTY_TAGS and RENDER_IGNORE_ESCAPE_ERRORS.
      */
     private final int RENDER_WITH_TABS = 4;
 
@@ -116,8 +117,8 @@ public class DefaultIDocXMLRenderer {
     }
     
     public void render() throws IOException {
-        // Write XML declaration unless option 0x100 is set
-		if ((options & 0x100) == 0)
+        // Write XML declaration unless RENDER_OMIT_XMLDECLARATION is set
+		if ((options & IDocXMLProcessor.RENDER_OMIT_XMLDECLARATION) == 0)
             xmlDeclaration();
 
         if (iDoc != null) {
@@ -160,10 +161,10 @@ public class DefaultIDocXMLRenderer {
         writer.write(tagStack.pop());
         writer.write(GT);
 
-        if ((options & 1) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_CR) != 0) {
             writer.write(CR);
         }
-        if ((options & 2) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_LF) != 0) {
             writer.write(LF);
         }
     }
@@ -190,10 +191,10 @@ public class DefaultIDocXMLRenderer {
         writer.write(escape ? escapeTag(tagname) : tagname);
         writer.write(SLGT);
 
-        if ((options & 1) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_CR) != 0) {
             writer.write(CR);
         }
-        if ((options & 2) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_LF) != 0) {
             writer.write(LF);            
         }
     }
@@ -212,8 +213,8 @@ public class DefaultIDocXMLRenderer {
      * @param tagname Tag name (IDOC type, segment type, field name) to escape.
      * @return Tag name with any non-compliant characters escaped.
      * @throws CharConversionException If the tag name contains a character
-     *                                 that cannot be converted and option
-     *                                 0x20000 is not set.
+     *                                 that cannot be converted and
+     *                                 RENDER_IGNORE_ESCAPE_ERRORS is not set.
      */
     protected String escapeTag(String tagname) throws CharConversionException {
         char c;
@@ -236,7 +237,7 @@ public class DefaultIDocXMLRenderer {
                         // E.g. "/ABC/X" becomes "_ABC-X".
                         buffer.append(i == 0 ? '_' : '-');
                     }
-                    else if ((options & 0x20000) == 0) {
+                    else if ((options & IDocXMLProcessor.RENDER_IGNORE_ESCAPE_ERRORS) == 0) {
                         throw new CharConversionException("Segment type or field name \"" + tagname + "\" cannot be converted to an IDocXML compliant element tag");
                     }
                 }
@@ -257,8 +258,8 @@ public class DefaultIDocXMLRenderer {
                         buffer.append(ESC_SL);
                     }
                     else {
-                        // Characters outside this list throw unless option 0x20000 is set; with it
-                        // they are hex escaped like the listed ones.
+                        // Characters outside this list throw unless RENDER_IGNORE_ESCAPE_ERRORS is
+                        // set; with it they are hex escaped like the listed ones.
                         if (!((c >= '0' && c <= '9') ||
                               c == ' ' || c == '!' ||
                               (c >= '#' && c <= '&') ||
@@ -267,7 +268,7 @@ public class DefaultIDocXMLRenderer {
                               c == '<' ||
                               (c >= '>' && c <= '@') ||
                               (c >= '{' && c <= '~'))
-                            && (options & 0x20000) == 0) {
+                            && (options & IDocXMLProcessor.RENDER_IGNORE_ESCAPE_ERRORS) == 0) {
                             throw new CharConversionException("Segment type or field name \"" + tagname + "\" cannot be converted to an IDocXML compliant element tag");
                         }
                         buffer.append(ESC_HEX);
@@ -318,9 +319,9 @@ public class DefaultIDocXMLRenderer {
             int numFields = CONTROL_FIELDS.length;
             for (int i = 0; i < numFields; i++) {
                 value = idoc.getString(CONTROL_FIELDS[i]);
-                // Empty fields are left out unless option 0x10000 asks for an empty element.
+                // Empty fields are left out unless RENDER_EMPTY_TAGS asks for an empty element.
                 if (value.length() == 0) {
-                    if ((options & 0x10000) != 0)
+                    if ((options & IDocXMLProcessor.RENDER_EMPTY_TAGS) != 0)
                         emptyTag(CONTROL_FIELDS[i], false);
                 }
                 else {
@@ -357,7 +358,7 @@ public class DefaultIDocXMLRenderer {
         for (int i = 0; i < numFields; i++) {
             value = segment.getString(i);
             if (value.length() == 0) {
-                if ((options & 0x10000) != 0)
+                if ((options & IDocXMLProcessor.RENDER_EMPTY_TAGS) != 0)
                     emptyTag(segment.getName(i), true);
             }
             else {
@@ -426,10 +427,10 @@ public class DefaultIDocXMLRenderer {
 
         tagStack.push(tag);
 
-        if ((options & 1) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_CR) != 0) {
             writer.write(CR);
         }
-        if ((options & 2) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_LF) != 0) {
             writer.write(LF);
         }
     }
@@ -529,9 +530,9 @@ public class DefaultIDocXMLRenderer {
             String enc = xmlEncoding.toLowerCase(Locale.ENGLISH);
             /*
              * The encoding is declared for encodings other than utf-8,
-             * utf-16 and us-ascii, or always if option 0x200 is set.
+             * utf-16 and us-ascii, or always if RENDER_OPTIONAL_ENCODINGDECL is set.
              */
-            if ((options & 0x200) != 0
+            if ((options & IDocXMLProcessor.RENDER_OPTIONAL_ENCODINGDECL) != 0
                 || (!enc.equals("utf-8") && !enc.equals("utf-16") && !enc.equals("us-ascii"))) {
                 writer.write(XMLENCODING_START);
                 writer.write(xmlEncoding);
@@ -541,10 +542,10 @@ public class DefaultIDocXMLRenderer {
         
         // Close the XML declaration
         writer.write(XMLDECL_END);
-        if ((options & 1) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_CR) != 0) {
             writer.write(CR);
         }
-        if ((options & 2) != 0) {
+        if ((options & IDocXMLProcessor.RENDER_WITH_LF) != 0) {
             writer.write(LF);
         }
     }
